@@ -16,6 +16,12 @@ public class AdView extends View implements Ad {
         super(context, attrs);
     }
 
+    /** Holds no ad, so it takes no room unless given an exact size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener listener) {
         mListener = listener;
     }

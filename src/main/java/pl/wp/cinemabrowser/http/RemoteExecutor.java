@@ -76,8 +76,9 @@ public class RemoteExecutor {
             		input.close();
             	}
             }
-            // Returns the body length in chars, not the Content-Length header.
-            return inputString.length();
+            // Returns the body length in chars, not the Content-Length header. The line ends that
+            // JsonUtils adds are not counted, so an empty JSON array gives 2.
+            return inputString.trim().length();
         } catch (JsonNotyfyingHandler.HandlerException e) {
             throw e;
         } catch (IOException e) {

@@ -46,6 +46,12 @@ public class SASAdView extends View {
         super(context, attrs);
     }
 
+    /** Holds no ad, so it takes no room unless given an exact size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     public static void setUseHashedAndroidId(boolean use) {
     }
 
