@@ -1,36 +1,23 @@
 package pl.wp.cinemabrowser;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -47,9 +34,13 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startId;
+    private final Device device = new Device() {
+        @Override
+        public <T extends Activity> T launch(Intent intent) {
+            if (!screens.isEmpty()) show(top().get());
+            return super.launch(intent);
+        }
+    };
 
     @Test
     public void start() throws Exception {
@@ -58,59 +49,24 @@ public class StartApp {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
 
-        launch(new Intent(app, MainTabActivity.class).setAction(Intent.ACTION_MAIN));
+        device.launch(new Intent(app, MainTabActivity.class).setAction(Intent.ACTION_MAIN));
         long end = System.currentTimeMillis() + Long.getLong("seconds", 15) * 1000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent service = shadowOf(app).getNextStartedService();
-            Intent activity = shadowOf(app).getNextStartedActivity();
-            if (service != null) runService(service);
-            if (activity != null) launch(activity);
-            if (service == null && activity == null) Thread.sleep(100);
+            device.idle(100);
+            device.runServices();
+            device.launchStarted();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).get().isFinishing()) {
-                show(screens.get(i).get());
+        device.idle(500);
+        for (int i = device.screens.size() - 1; i >= 0; i--) {
+            if (!device.screens.get(i).get().isFinishing()) {
+                show(device.screens.get(i).get());
                 break;
             }
         }
         server.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    private void launch(Intent intent) throws Exception {
-        if (intent.getComponent() == null) {
-            intent.setDataAndType(intent.getData(), intent.resolveType(app));
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                System.out.println("(no activity for " + intent + ")");
-                return;
-            }
-            intent.setClassName(app, info.activityInfo.name);
-        }
-        if (!screens.isEmpty()) {
-            ActivityController<? extends Activity> covered = screens.get(screens.size() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!covered.get().isFinishing()) show(covered.get());
-            covered.pause().stop();
-        }
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        screens.add(Robolectric.buildActivity(cls, intent).setup());
-    }
-
-    @SuppressWarnings("unchecked")
-    private void runService(Intent intent) throws Exception {
-        String name = intent.getComponent().getClassName();
-        ServiceController<? extends Service> controller = services.get(name);
-        if (controller == null) {
-            controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-            services.put(name, controller);
-        }
-        controller.withIntent(intent).startCommand(0, ++startId);
-    }
-
-    private void show(Activity activity) throws Exception {
+    private void show(Activity activity) {
         String name = activity.getClass().getSimpleName();
         View root = activity.getWindow().getDecorView();
         int width = app.getResources().getDisplayMetrics().widthPixels;
@@ -120,11 +76,13 @@ public class StartApp {
         root.layout(0, 0, width, height);
         System.out.println("=== " + name + " ===");
         print(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screen-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
         System.out.println("(screenshot: " + file + ")");
     }
