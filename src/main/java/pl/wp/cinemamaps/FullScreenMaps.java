@@ -115,8 +115,8 @@ public class  FullScreenMaps  extends MapActivity {
 		{	
 			mapView.getController().animateTo(location[location.length-1].getGeoPoint(0));
 			
-			 for(int i=0;i<location.length;i++)
-			mapView.getOverlays().add(location[i]);
+			// The listener adds the place overlays and, on each fix, the user's own position.
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new MyLocationListener(mapView, location, marker2));
 		}
 		if(loc == null)
 		{
