@@ -128,6 +128,11 @@ public class LocationQueryService extends ContinuousIntentService
 			msg.setData(b);
 			shutdownHandler.sendMessageDelayed(msg, SHUTDOWN_TIMEOUT);
 			break;
+		case COMMAND_UPDATE_DISTANCE:
+			if (mCurrentLocation != null) {
+				updateDistance(mCurrentLocation);
+			}
+			break;
 		case COMMAND_CANCEL_SHUTDOWN:
 			shutdownHandler.removeMessages(2);
 			break;
@@ -166,10 +171,11 @@ public class LocationQueryService extends ContinuousIntentService
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// The best fix is kept only for distance calculation; every fix, better or not, is
-		// forwarded to the receiver.
+		// The best fix is kept for distance calculation, and a better one rewrites the cinemas'
+		// distances; every fix, better or not, is forwarded to the receiver.
 		if (LocationComparator.isBetterLocation(location, mCurrentLocation)) {
 			mCurrentLocation = location;
+			updateDistance(location);
 		}
 		if (mLocationReceiver != null) {
 			Bundle bundle = new Bundle();

@@ -4,8 +4,10 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
+import pl.wp.cinemabrowser.R;
 import pl.wp.cinemabrowser.db.ScheduleContract;
 import pl.wp.cinemabrowser.http.HttpClientFactory;
 import pl.wp.cinemabrowser.http.RemoteExecutor;
@@ -178,6 +180,10 @@ public class UpdateService extends IntentService {
             }
 
             Log.v(TAG, "cinemas FINISH ");
+            // New cinema rows have no distance; with geolocation on, the last fix fills it in.
+            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_geolocation_state), false)) {
+                updateDistance();
+            }
         } else if (action.equals(GET_CINEMAS_WITH_FILM)) {
 
             prefs.edit().putString(Prefs.WAS_UPDATED_CINEMAS_WITH_FILM, Prefs.STATUS_UPDATING_FIRST).commit();
