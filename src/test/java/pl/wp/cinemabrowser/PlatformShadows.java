@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.ResultReceiver;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -20,10 +21,10 @@ import java.util.List;
 
 /**
  * Robolectric fakes some platform classes that the app relies on: TabActivity and TabHost with a
- * tab list that starts no tab activity, and AsyncQueryHandler with a query answered inside
- * startQuery. These shadows put the platform's behaviour back, so tabs start their activities
- * and queries answer later on the main thread, as on a device. Registered in
- * robolectric.properties.
+ * tab list that starts no tab activity, AsyncQueryHandler with a query answered inside startQuery,
+ * and ResultReceiver with a result handled inside send rather than on the receiver's handler.
+ * These shadows put the platform's behaviour back, so tabs start their activities and answers
+ * arrive later on their threads, as on a device. Registered in robolectric.properties.
  */
 public class PlatformShadows {
 
@@ -41,6 +42,10 @@ public class PlatformShadows {
 
     @Implements(AsyncQueryHandler.class)
     public static class RealAsyncQueryHandler {
+    }
+
+    @Implements(ResultReceiver.class)
+    public static class RealResultReceiver {
     }
 
     /**

@@ -89,13 +89,21 @@ public class LocationQueryService extends ContinuousIntentService
 	@Override
 	protected void onHandleIntent(Intent intent, int startId) {
 
-		// Replaced on every intent; an intent without the extra sets it to null, and later fixes
-		// are then not reported.
-		mLocationReceiver = intent.getParcelableExtra(EXTRA_LOCATION_RECEIVER);
 		int command = intent.getIntExtra(EXTRA_COMMAND_STRING, 0);
+		// COMMAND_UPDATE_DISTANCE only rewrites the distances from the best fix so far; it keeps
+		// the receiver and the location updates.
+		if (command == COMMAND_UPDATE_DISTANCE) {
+			if (mCurrentLocation != null) {
+				updateDistance(mCurrentLocation);
+			}
+			return;
+		}
+		// Replaced on every other intent; an intent without the extra sets it to null, and later
+		// fixes are then not reported.
+		mLocationReceiver = intent.getParcelableExtra(EXTRA_LOCATION_RECEIVER);
 
-		// Every command first drops existing listeners, and only COMMAND_START registers them
-		// again. Stop commands and unknown codes therefore leave updates off.
+		// Every other command first drops existing listeners, and only COMMAND_START registers
+		// them again. Stop commands and unknown codes therefore leave updates off.
 		mLocationManager.removeUpdates(this);
 
 		switch (command) {
@@ -127,11 +135,6 @@ public class LocationQueryService extends ContinuousIntentService
 			b.putInt("startId", startId);
 			msg.setData(b);
 			shutdownHandler.sendMessageDelayed(msg, SHUTDOWN_TIMEOUT);
-			break;
-		case COMMAND_UPDATE_DISTANCE:
-			if (mCurrentLocation != null) {
-				updateDistance(mCurrentLocation);
-			}
 			break;
 		case COMMAND_CANCEL_SHUTDOWN:
 			shutdownHandler.removeMessages(2);
