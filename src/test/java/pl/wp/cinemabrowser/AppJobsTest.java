@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.wp.cinemabrowser.db.ScheduleContract;
-import pl.wp.cinemabrowser.update.UpdateService;
 import pl.wp.util.WpUrlStats;
 
 /** Jobs 1, 3, 13 and 14: the options menu, the first run, search and settings. */
@@ -46,8 +45,7 @@ public class AppJobsTest {
     @Before
     public void setUp() {
         WpUrlStats.init(app);
-        app.startService(new Intent(Intent.ACTION_RUN, null, app, UpdateService.class));
-        device.runServices();
+        device.update();
     }
 
     private List<String> filmsShown() {

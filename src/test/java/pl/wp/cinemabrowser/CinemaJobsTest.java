@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.wp.cinemabrowser.db.ScheduleContract;
-import pl.wp.cinemabrowser.update.UpdateService;
 import pl.wp.cinemamaps.FullScreenMaps;
 import pl.wp.cinemamaps.InterestingLocations;
 import pl.wp.util.WpUrlStats;
@@ -55,11 +54,6 @@ public class CinemaJobsTest {
         WpUrlStats.init(app);
     }
 
-    private void update() {
-        app.startService(new Intent(Intent.ACTION_RUN, null, app, UpdateService.class));
-        device.runServices();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -72,7 +66,7 @@ public class CinemaJobsTest {
 
     @Test
     public void cinemasTabListsCinemasAndOpensThem() {
-        update();
+        device.update();
         MainTabActivity main = device.launch(new Intent(app, MainTabActivity.class).putExtra("noSplash", true));
         main.getTabHost().setCurrentTab(MainTabActivity.TAB_CINEMA);
         Activity cinemas = main.getLocalActivityManager().getCurrentActivity();
@@ -103,7 +97,7 @@ public class CinemaJobsTest {
 
     @Test
     public void cinemaDetailsShowTheCinemaAndOpenItsPageScheduleAndMap() {
-        update();
+        device.update();
         CinemaInfoActivity info = cinemaInfo("11");
         View root = info.getWindow().getDecorView();
         assertEquals("Kino Pod Lipami", text(root, R.id.cinema_info_name));
@@ -140,7 +134,7 @@ public class CinemaJobsTest {
 
     @Test
     public void orangeWednesdaysShowTheirInfoAndSendTheSms() {
-        update();
+        device.update();
         CinemaInfoActivity info = cinemaInfo("10");
         assertEquals(View.VISIBLE, info.findViewById(R.id.cinema_info_orange_wednesdays_text).getVisibility());
 
@@ -176,7 +170,7 @@ public class CinemaJobsTest {
 
     @Test
     public void filmsInCinemaListsDaysAndSorts() {
-        update();
+        device.update();
         FilmsInCinemaActivity activity = filmsInCinema("10");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cinema_info_orange).getVisibility());
         ListView list = (ListView) activity.findViewById(R.id.film_list);

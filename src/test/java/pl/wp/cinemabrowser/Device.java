@@ -32,6 +32,12 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
+    /** The data update that MainTabActivity starts, run to its end. */
+    public void update() {
+        app.startService(new Intent(Intent.ACTION_RUN, null, app, pl.wp.cinemabrowser.update.UpdateService.class));
+        runServices();
+    }
+
     /** Lets the main looper run for about the given time, with the app's threads working. */
     public void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

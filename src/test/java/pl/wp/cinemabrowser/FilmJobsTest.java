@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import pl.wp.cinemabrowser.db.ScheduleContract;
 import pl.wp.cinemabrowser.gui.CheckableImageView;
-import pl.wp.cinemabrowser.update.UpdateService;
 import pl.wp.util.WpUrlStats;
 
 /** Jobs 4 to 7: the films tab, film details, the gallery and the cinemas showing a film. */
@@ -38,11 +37,6 @@ public class FilmJobsTest {
     @Before
     public void setUp() {
         WpUrlStats.init(app);
-    }
-
-    private void update() {
-        app.startService(new Intent(Intent.ACTION_RUN, null, app, UpdateService.class));
-        device.runServices();
     }
 
     private FilmActivity filmsTab() {
@@ -93,7 +87,7 @@ public class FilmJobsTest {
 
     @Test
     public void filmDetailsShowTextsPosterTogglesGalleryAndTrailer() {
-        update();
+        device.update();
         FilmInfoActivity info = device.launch(new Intent(Intent.ACTION_VIEW, ScheduleContract.Film.buildUri("100")));
         device.idle(300);
 
@@ -163,7 +157,7 @@ public class FilmJobsTest {
 
     @Test
     public void cinemasWithFilmListsDaysAndSorts() {
-        update();
+        device.update();
         CinemasWithFilmActivity activity = cinemasWithFilm("101");
         ListView list = (ListView) activity.findViewById(R.id.cinema_list);
         assertEquals(3, list.getAdapter().getCount()); // the ad header and two cinemas today

@@ -46,7 +46,6 @@ import pl.wp.cinemabrowser.MainTabActivity;
 import pl.wp.cinemabrowser.R;
 import pl.wp.cinemabrowser.StubServerRule;
 import pl.wp.cinemabrowser.db.ScheduleContract;
-import pl.wp.cinemabrowser.update.UpdateService;
 import pl.wp.util.WpUrlStats;
 
 /** Jobs 15 and 16: geolocation and distances, with Robolectric's location manager as the device. */
@@ -77,8 +76,7 @@ public class LocationJobsTest {
     @Before
     public void setUp() {
         WpUrlStats.init(app);
-        app.startService(new Intent(Intent.ACTION_RUN, null, app, UpdateService.class));
-        device.runServices();
+        device.update();
         prefs.edit().putBoolean(app.getString(R.string.key_geolocation_state), true).commit();
     }
 
@@ -129,8 +127,7 @@ public class LocationJobsTest {
         assertTrue(distances.get(0), distances.get(0).matches("Odległość \\d+ km")); // Warszawa
 
         // a finished cinemas update writes the distances again
-        app.startService(new Intent(Intent.ACTION_RUN, null, app, UpdateService.class));
-        device.runServices();
+        device.update();
         device.idle(300);
         assertTrue(column("distance", null).get(2).startsWith("Odległość"));
     }
