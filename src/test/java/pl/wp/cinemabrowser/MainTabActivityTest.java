@@ -44,6 +44,17 @@ public class MainTabActivityTest {
     }
 
     @Test
+    public void splashGivesWayToTheFirstRunScreen() {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.maintab_splash).getVisibility());
+        Device device = new Device();
+        device.idle(3500);
+        assertEquals(View.GONE, activity.findViewById(R.id.maintab_splash).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.maintab_main).getVisibility());
+        assertTrue(device.launchStarted() instanceof StartActivity);
+    }
+
+    @Test
     public void refreshStartsTheUpdateAndSpinsUntilCinemasAreUpdated() {
         MainTabActivity activity = start();
         Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,10 @@ public class StartApp {
     private final Device device = new Device() {
         @Override
         public <T extends Activity> T launch(Intent intent) {
-            if (!screens.isEmpty()) show(top().get());
+            if (!screens.isEmpty()) {
+                idle(300); // what the app has already posted to the screen below
+                show(top().get());
+            }
             return super.launch(intent);
         }
     };
