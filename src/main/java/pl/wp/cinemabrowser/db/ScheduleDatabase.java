@@ -30,7 +30,6 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     private static final String ID = BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,";
-    private static final String FLAG = " INTEGER DEFAULT 0,";
 
     public ScheduleDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -55,13 +54,8 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
                 + FilmColumns.PGRANK + " INTEGER,"
                 + FilmColumns.INCURRENTCITY + " INTEGER DEFAULT 1)");
 
-        StringBuilder genre = new StringBuilder("CREATE TABLE " + Tables.FILM_GENRE + " (" + ID
-                + FilmGenreColumns.FILM_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,");
-        for (String column : ScheduleContract.Projections.FILM_GENRE) {
-            if (column.startsWith("_") || column.equals(FilmGenreColumns.FILM_ID)) continue;
-            genre.append(column).append(FLAG);
-        }
-        db.execSQL(genre.substring(0, genre.length() - 1) + ")");
+        db.execSQL(flagTable(Tables.FILM_GENRE, FilmGenreColumns.FILM_ID,
+                ScheduleContract.Projections.FILM_GENRE));
 
         db.execSQL("CREATE TABLE " + Tables.FILM_GALLERY + " (" + ID
                 + FilmGalleryColumns.FILM_ID + " INTEGER,"
@@ -86,13 +80,8 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
                 + CinemaColumns.DISTANCE + " TEXT,"
                 + CinemaColumns.ORANGE + " INTEGER DEFAULT 0)");
 
-        StringBuilder tag = new StringBuilder("CREATE TABLE " + Tables.CINEMA_TAG + " (" + ID
-                + CinemaTagColumns.CINEMA_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,");
-        for (String column : ScheduleContract.Projections.CINEMA_TAG) {
-            if (column.startsWith("_") || column.equals(CinemaTagColumns.CINEMA_ID)) continue;
-            tag.append(column).append(FLAG);
-        }
-        db.execSQL(tag.substring(0, tag.length() - 1) + ")");
+        db.execSQL(flagTable(Tables.CINEMA_TAG, CinemaTagColumns.CINEMA_ID,
+                ScheduleContract.Projections.CINEMA_TAG));
 
         db.execSQL("CREATE TABLE " + Tables.CITY + " (" + ID
                 + CityColumns.CITY_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,"
@@ -111,6 +100,20 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + Tables.CACHE + " (" + ID
                 + CacheColumns.URL_HASH + " TEXT UNIQUE ON CONFLICT REPLACE,"
                 + CacheColumns.EXPIRES + " INTEGER)");
+    }
+
+    /**
+     * One row of 0/1 flags per record: the key, then every flag column of the projection.
+     */
+    private static String flagTable(String table, String key, String[] projection) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (" + ID
+                + key + " INTEGER UNIQUE ON CONFLICT REPLACE");
+        for (String column : projection) {
+            if (!column.equals(BaseColumns._ID) && !column.equals(key)) {
+                sql.append(",").append(column).append(" INTEGER DEFAULT 0");
+            }
+        }
+        return sql.append(")").toString();
     }
 
     @Override

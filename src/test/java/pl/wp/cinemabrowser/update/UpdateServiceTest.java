@@ -48,12 +48,11 @@ public class UpdateServiceTest {
                 .getString(key, null);
     }
 
-    /** One column of the rows, in the order of their record ids (or of their rows). */
+    /** One column of the rows, in the order of the record ids (hours: in their own order). */
     private List<String> column(Uri uri, String column, String selection) {
         List<String> values = new ArrayList<String>();
-        boolean records = uri.getPathSegments().get(0).matches("film|cinema") && !uri.toString().contains("/genre")
-                && !uri.toString().contains("/tag");
-        Cursor c = resolver.query(uri, new String[]{column}, selection, null, records ? "id ASC" : "_id ASC");
+        Cursor c = resolver.query(uri, new String[]{column}, selection, null,
+                column.equals("hour") ? "hour ASC" : "id ASC");
         while (c.moveToNext()) values.add(c.getString(0));
         c.close();
         return values;
@@ -63,11 +62,11 @@ public class UpdateServiceTest {
     public void firstRunFillsCitiesFilmsAndCinemas() {
         run(new Intent(Intent.ACTION_RUN));
 
-        assertEquals(3, column(ScheduleContract.City.buildUri(), "name", null).size());
+        assertEquals(3, resolver.query(ScheduleContract.City.buildUri(), null, null, null, null).getCount());
         assertEquals("[100, 101, 102, 103]", column(ScheduleContract.Film.buildUri(), "id", null).toString());
         assertEquals("[10, 11, 20, 30]", column(ScheduleContract.Cinema.buildUri(), "id", null).toString());
-        assertEquals("[1]", column(ScheduleContract.FilmGenre.buildUri("101"), "sci_fi", null).toString());
-        assertEquals("[1]", column(ScheduleContract.CinemaTag.buildUri("10"), "dolby", null).toString());
+        assertEquals("[1]", column(ScheduleContract.FilmGenre.buildUriAll(), "sci_fi", "id = 101").toString());
+        assertEquals("[1]", column(ScheduleContract.CinemaTag.buildUriAll(), "dolby", "id = 10").toString());
         assertEquals(UpdateService.Prefs.STATUS_UPDATED_FIRST, status(UpdateService.Prefs.WAS_UPDATED_FILMS));
         assertEquals(UpdateService.Prefs.STATUS_UPDATED_FIRST, status(UpdateService.Prefs.WAS_UPDATED_CINEMAS));
     }
