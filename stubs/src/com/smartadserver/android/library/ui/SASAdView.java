@@ -8,9 +8,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SASAdView extends View {
 
     public interface AdResponseHandler {
@@ -36,7 +33,6 @@ public class SASAdView extends View {
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    protected final List<OnStateChangeListener> mStateListeners = new ArrayList<OnStateChangeListener>();
 
     public SASAdView(Context context) {
         super(context);
@@ -58,8 +54,8 @@ public class SASAdView extends View {
     public void setExpandPolicy(int policy) {
     }
 
+    /** A view that never shows an ad never changes state, so no listener is ever called. */
     public void addStateChangeListener(OnStateChangeListener listener) {
-        mStateListeners.add(listener);
     }
 
     public void loadAd(int siteId, String pageId, int formatId, boolean master, String target,
