@@ -27,9 +27,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 import pl.wp.cinemabrowser.db.ScheduleContract;
+import pl.wp.cinemabrowser.http.HttpClientFactory;
 import pl.wp.cinemabrowser.http.downloaders.DownloadAction;
 import pl.wp.cinemabrowser.http.downloaders.ListDownloader;
 
@@ -362,12 +362,12 @@ public class FilmsInCinemaCursorAdapter extends CursorAdapter implements OnScrol
 		}
 
 		/**
-		 * Each call builds its own DefaultHttpClient. Any status other than 200 is logged and
+		 * Each call takes its own client from HttpClientFactory. Any status other than 200 is logged and
 		 * yields null.
 		 */
 		private Bitmap getBitmapFromUri(String uri) {
 			Bitmap bitmap = null;
-			HttpClient client = new DefaultHttpClient();
+			HttpClient client = HttpClientFactory.getHttpClient(null);
 			// Perform a GET request to the image's URL
 			HttpGet getRequest = new HttpGet(uri);
 			try {

@@ -13,18 +13,23 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -169,7 +174,7 @@ public class CinemaJobsTest {
     }
 
     @Test
-    public void filmsInCinemaListsDaysAndSorts() {
+    public void filmsInCinemaListsDaysAndSorts() throws Exception {
         device.update();
         FilmsInCinemaActivity activity = filmsInCinema("10");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cinema_info_orange).getVisibility());
@@ -178,6 +183,10 @@ public class CinemaJobsTest {
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("Zimowy pociąg", text(row, R.id.film_title));
         assertEquals("12:30 |15:00 |18:15 |21:00 ", text(row, R.id.seances_hours));
+        device.idle(300); // the poster comes from the server, not the placeholder
+        Bitmap poster = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.film_image123)).getDrawable()).getBitmap();
+        Bitmap served = BitmapFactory.decodeStream(new URL("http://film.wp.pl/app/img/poster/100.png").openStream());
+        assertEquals(served.getPixel(30, 43), poster.getPixel(30, 43));
 
         activity.findViewById(R.id.daybanner_next1).performClick();
         device.idle(300);
