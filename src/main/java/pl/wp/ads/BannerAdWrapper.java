@@ -90,7 +90,6 @@ public class BannerAdWrapper {
 
                     if (mAdWrapper != null) {
                         mAdWrapper.setVisibility(View.VISIBLE);
-                        mAdIsLoading = false;
 
                         if (mSmartAdBanner != null) {
                             mSmartAdBanner.setVisibility(View.GONE);
@@ -99,9 +98,11 @@ public class BannerAdWrapper {
                         if (mAdMobBanner != null) {
                             mAdMobBanner.setVisibility(View.VISIBLE);
                         }
+
+                        notifyAdShown(AdNetwork.AD_MOB);
                     }
 
-                    notifyAdShown(AdNetwork.AD_MOB);
+                    mAdIsLoading = false;
                     break;
                 }
             }
@@ -225,9 +226,9 @@ public class BannerAdWrapper {
     public void loadAd(int siteId, String pageId, int formatId) {
 
         // The flag is set after loadSmartAd, so listeners notified during that call still see
-        // isAdLoading() as false.
+        // isAdLoading() as false. Without either banner view nothing loads.
         loadSmartAd(siteId, pageId, formatId, "", mIsMaster);
-        mAdIsLoading = true;
+        mAdIsLoading = mSmartAdBanner != null || mAdMobBanner != null;
 
     }
 

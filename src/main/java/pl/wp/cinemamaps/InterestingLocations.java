@@ -130,7 +130,7 @@ public class InterestingLocations extends ItemizedOverlay {
     	{    	
 	    	while(value <= view-view/2.5)
 	    	{
-	    		if(i < string.length()-1)
+	    		if(i < string.length())
 	    		{
 	    			value += tp.measureText(string.substring(i, i+1));
 	    			i++;

@@ -38,7 +38,8 @@ public final class WpUrlStats {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
 
-            appId = appInfo.metaData.get(META_APP_ID).toString();
+            Object id = appInfo.metaData == null ? null : appInfo.metaData.get(META_APP_ID);
+            appId = id == null ? null : id.toString();
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }

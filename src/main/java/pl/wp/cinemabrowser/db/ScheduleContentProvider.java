@@ -216,16 +216,19 @@ public class ScheduleContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values){
         final SQLiteDatabase db = mScheduleDatabase.getWritableDatabase();
         db.beginTransaction();
-        int i = 0;
-        while (i < values.length){
-            Uri bulkUrI = insert(uri, values[i]);
-            values[i].put(BULK_INSERTED_URI, bulkUrI.toString());
-            i++;
+        try {
+            int i = 0;
+            while (i < values.length){
+                Uri bulkUrI = insert(uri, values[i]);
+                values[i].put(BULK_INSERTED_URI, bulkUrI.toString());
+                i++;
+            }
+            // Must come before endTransaction; without it, endTransaction rolls back every insert
+            // above, as it does when an insert throws.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        // Must come before endTransaction; without it, endTransaction rolls back every insert
-        // above.
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return values.length;
     }
 

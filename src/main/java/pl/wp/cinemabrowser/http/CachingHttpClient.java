@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
@@ -25,8 +26,9 @@ public class CachingHttpClient {
         String url = request.getURI().toString();
         byte[] data = cache.get(url);
         if (data == null) {
+            HttpClient client = HttpClientFactory.getHttpClient(null);
             try {
-                HttpResponse response = HttpClientFactory.getHttpClient(null).execute(request);
+                HttpResponse response = client.execute(request);
                 if (response.getStatusLine().getStatusCode() != 200) {
                     Log.w(TAG, "Error " + response.getStatusLine() + " for " + url);
                     return null;
@@ -36,6 +38,8 @@ public class CachingHttpClient {
             } catch (IOException e) {
                 Log.w(TAG, "Can't download " + url, e);
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -10,6 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
 import pl.wp.cinemabrowser.json.JsonHandler;
 import pl.wp.cinemabrowser.json.JsonNotyfyingHandler;
@@ -56,6 +57,8 @@ public class RemoteExecutor {
             final HttpResponse resp = mHttpClient.execute(request);
             // Only exactly 200 is accepted; any other code, including other 2xx, fails the call.
             if (resp.getStatusLine().getStatusCode() != 200) {
+                // The body is consumed so the client's connection is released.
+                EntityUtils.consume(resp.getEntity());
                 throw new JsonNotyfyingHandler.HandlerException("Unexpected server response " 
                         + resp.getStatusLine() + " for " + request.getRequestLine());
             }

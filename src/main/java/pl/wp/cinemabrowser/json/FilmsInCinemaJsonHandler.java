@@ -52,7 +52,7 @@ public class FilmsInCinemaJsonHandler extends JsonNotyfyingHandler {
 	@Override
 	protected ContentValues parseValueArray(JSONArray jsonValueArray) {
 		// Parallel lists: index i of both belongs to the same day, and the linking loop below
-		// relies on that.
+		// relies on that. A day is added only together with its parsed hours.
 		List<ContentValues> scheduleDaysList = new ArrayList<ContentValues>();
 		List<ContentValues[]> scheduleHoursAllDaysList = new ArrayList<ContentValues[]>();
 
@@ -80,13 +80,11 @@ public class FilmsInCinemaJsonHandler extends JsonNotyfyingHandler {
 					JSONObject dayJsonObject = daysJsonArray
 							.optJSONObject(dayCounter);
 
-					// set date of each day and store a copy of the day values
+					// set date of each day; a copy of the day values is stored with its hours
 					contentValueCinema.put("date",
 							dayJsonObject.getString("date"));
 					contentValueCinema.put("date_name",
 							dayJsonObject.getString("name"));
-
-					scheduleDaysList.add(new ContentValues(contentValueCinema));
 
 					JSONArray hoursJsonArray = dayJsonObject
 							.getJSONArray("hours");
@@ -107,6 +105,7 @@ public class FilmsInCinemaJsonHandler extends JsonNotyfyingHandler {
 						scheduleHours[hourCounter] = hoursContentValue;
 					}
 
+					scheduleDaysList.add(new ContentValues(contentValueCinema));
 					scheduleHoursAllDaysList.add(scheduleHours);
 				}
 			} catch (JSONException e) {

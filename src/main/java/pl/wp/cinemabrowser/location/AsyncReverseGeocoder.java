@@ -29,7 +29,7 @@ public class AsyncReverseGeocoder extends AsyncTask<Location, Void, Void> {
 	private ResultReceiver mReceiver;
 	
 	public AsyncReverseGeocoder(Context context, ResultReceiver receiver){
-		Locale locale = new Locale("pl_PL");
+		Locale locale = new Locale("pl", "PL");
 		this.mGeocoder = new Geocoder(context, locale);
 		this.mReceiver = receiver;
 	}

@@ -1,6 +1,7 @@
 package pl.wp.cinemabrowser.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
@@ -68,11 +69,22 @@ public class ScheduleContentProviderTest {
     }
 
     @Test
-    public void insertOnAJoinUriFails() {
+    public void insertOnAJoinUriFails() throws InterruptedException {
         try {
             resolver.insert(ScheduleContract.City.buildUriAll(), city("1", "A"));
             fail();
         } catch (UnsupportedOperationException expected) {
         }
+        try {
+            resolver.bulkInsert(ScheduleContract.City.buildUriAll(), new ContentValues[]{city("1", "A")});
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
+        // the failed bulk insert left no transaction open, so another thread can write
+        Thread writer = new Thread(() -> resolver.insert(ScheduleContract.City.buildUri(), city("2", "B")));
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
     }
 }

@@ -22,6 +22,8 @@ import java.util.List;
 import pl.wp.cinemabrowser.AppTestRunner;
 import pl.wp.cinemabrowser.StubServerRule;
 import pl.wp.cinemabrowser.db.ScheduleContract;
+import pl.wp.cinemabrowser.json.CinemasWithFilmJsonHandler;
+import pl.wp.cinemabrowser.json.FilmsInCinemaJsonHandler;
 import pl.wp.util.WpUrlStats;
 
 @RunWith(AppTestRunner.class)
@@ -48,11 +50,11 @@ public class UpdateServiceTest {
                 .getString(key, null);
     }
 
-    /** One column of the rows, in the order of the record ids (hours: in their own order). */
+    /** One column of the rows, in the order of the record ids (hours and links: in their own order). */
     private List<String> column(Uri uri, String column, String selection) {
         List<String> values = new ArrayList<String>();
         Cursor c = resolver.query(uri, new String[]{column}, selection, null,
-                column.equals("hour") ? "hour ASC" : "id ASC");
+                column.equals("hour") || column.startsWith("id_") ? column + " ASC" : "id ASC");
         while (c.moveToNext()) values.add(c.getString(0));
         c.close();
         return values;
@@ -109,6 +111,22 @@ public class UpdateServiceTest {
                 c.getString(c.getColumnIndex("schedule_id"))), "hour", null);
         c.close();
         assertEquals("[1005, 1230]", hours.toString());
+    }
+
+    @Test
+    public void aDayWithoutHoursIsSkippedAndTheNextDaysKeepTheirHours() {
+        String day = "{\"date\": \"2012-12-20\", \"name\": \"czwartek\"";
+        String noHours = day + "}";
+        String hours = day + ", \"hours\": [{\"v\": \"12:30\"}]}";
+        new CinemasWithFilmJsonHandler().parseAndApply("[{\"id\": 100, \"cinemas\": ["
+                + "{\"id\": 10, \"days\": [" + noHours + "]}, {\"id\": 11, \"days\": [" + hours + "]}]}]", resolver);
+        assertEquals("[11]", column(ScheduleContract.Schedule.buildUri(), "id_cinema", null).toString());
+        assertEquals("[750]", column(ScheduleContract.ScheduleHour.buildUri(), "hour", null).toString());
+
+        new FilmsInCinemaJsonHandler().parseAndApply("[{\"id\": 10, \"films\": ["
+                + "{\"id\": 100, \"days\": [" + noHours + "]}, {\"id\": 101, \"days\": [" + hours + "]}]}]", resolver);
+        assertEquals("[101]", column(ScheduleContract.Schedule.buildUri(), "id_film", null).toString());
+        assertEquals("[750]", column(ScheduleContract.ScheduleHour.buildUri(), "hour", null).toString());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, InputStream> {
             httpclient.setCookieStore(mCookieStorePresistor.readCookieStore());
 
             HttpResponse response = httpclient.execute(httpGet);
-            HttpEntity entity = response.getEntity();
+            HttpEntity entity = mHttpEntity = response.getEntity();
 
             // The cast holds because the client still uses the BasicCookieStore set above. Cookies
             // are saved before the body is read, so they persist even if the body is never
