@@ -87,10 +87,10 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 	int mOrangeWednesdays;
 	CheckableImageView mDescriptionMoreButton;
 	CheckableImageView mWednesdaysMoreButton;
-	private static ToasterAdWrapper mToasterView;
+	private ToasterAdWrapper mToasterView;
 	private BannerAdWrapper wpBanner;
 	private InterstitialAdWrapper wpInter;
-	private static LinearLayout ln;
+	private LinearLayout ln;
 	private int []mResTags = new int[12];
 	private AlertDialog mAlert;
 	private String link = "";
@@ -176,6 +176,8 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 	        	try{
 	        		sendSms();
 	        	} catch(Exception e) {
+	        		Toast.makeText(getBaseContext(), getString(R.string.toast_sms_can_not_be_sent),
+	        				Toast.LENGTH_SHORT).show();
 	        		mSmsAlert.dismiss();
 	        	}
 	        }
@@ -573,6 +575,8 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 	    registerReceiver(new BroadcastReceiver(){
 	        @Override
 	        public void onReceive(Context arg0, Intent arg1) {
+	            // One result per SMS, so the receiver goes with it.
+	            unregisterReceiver(this);
 	            // Only success, generic failure and no service produce a toast. Null PDU and radio
 	            // off end silently.
 	            switch (getResultCode())
@@ -631,8 +635,7 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 		wpBanner.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_banner_pageID), Integer.valueOf(getString(R.string.ad_smart_banner_formatID)));
 		wpInter.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_interstitial_pageID), Integer.valueOf(getString(R.string.ad_smart_interstitial_formatID)));
 		// Removing and re-adding the view around each load keeps the toaster as child 0 of
-		// main_layout on every resume. ln and mToasterView are static, so the most recent onCreate
-		// decides which layout they refer to.
+		// main_layout on every resume.
 		ln.removeView(mToasterView.getView());
 		mToasterView.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_toaster_pageID), Integer.valueOf("16571"));
 		ln.addView(mToasterView.getView(),0);

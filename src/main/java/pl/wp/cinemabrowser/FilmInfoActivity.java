@@ -26,14 +26,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-
 import pl.wp.ads.BannerAdWrapper;
 import pl.wp.ads.InterstitialAdWrapper;
 import pl.wp.ads.ToasterAdWrapper;
 import pl.wp.cinemabrowser.db.ScheduleContract;
 import pl.wp.cinemabrowser.gui.CheckableImageView;
-import pl.wp.cinemabrowser.http.CachingHttpClient;
+import pl.wp.cinemabrowser.http.downloaders.BitmapDownload;
+import pl.wp.cinemabrowser.http.downloaders.ListDownloader;
 import pl.wp.cinemabrowser.http.downloaders.TaskObserver;
 import pl.wp.cinemabrowser.location.LocationQueryService;
 import pl.wp.cinemabrowser.util.NotifyingAsyncQueryHandler;
@@ -106,8 +105,8 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 	private int[] mTo = {R.id.film_info_gallery_image};
 
 	private LinearLayout mTopBanner;
-	private static ToasterAdWrapper  mToasterView;
-	private static LinearLayout ln;
+	private ToasterAdWrapper  mToasterView;
+	private LinearLayout ln;
 	private Cursor galeryCursor;
 
 
@@ -388,6 +387,10 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		else if (token == TOKEN_FILM_GENRE_QUERY) {
 			onFilmGenreColmpete(cursor);
 		}
+		// Both handlers read what they need at once, so the cursor is closed here.
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	private void onFilmQueryComplete(Cursor cursor) {
@@ -424,10 +427,9 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 			String country = cursor.getString(cursor.getColumnIndex("country"));
 			mCountryText.setText(country + " " + year);
 
-			CachingHttpClient httpCli = new CachingHttpClient();
-			HttpGet request = new HttpGet(cursor.getString(cursor.getColumnIndex("image")));
-			Bitmap b = httpCli.getBitmap(request);
-			mFilmInfoImage.setImageBitmap(b); 
+			// The poster is fetched in the background and replaces the placeholder when it arrives.
+			new ListDownloader<String, Bitmap>(new BitmapDownload())
+					.download(cursor.getString(cursor.getColumnIndex("image")), mFilmInfoImage);
 
 			String description = cursor.getString(cursor.getColumnIndex("description"));
 			if(description.length() > 0) {
@@ -514,8 +516,11 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		
 		super.onResume();
 		wpBanner.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_banner_pageID), Integer.valueOf(getString(R.string.ad_smart_banner_formatID)));
-		// A new interstitial wrapper is created on every resume. onDestroy releases only the most
-		// recent one.
+		// A new interstitial wrapper is created on every resume, after the previous one is
+		// released. onDestroy releases the most recent one.
+		if (wpInter != null) {
+			wpInter.release();
+		}
 		wpInter = new InterstitialAdWrapper(this);
 		wpInter.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_interstitial_pageID), Integer.valueOf(getString(R.string.ad_smart_interstitial_formatID)));
 		
@@ -612,6 +617,7 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		    private Context myContext;
 		    private List<String> uris = new ArrayList<String>();
 		    private Cursor mGalleryCursor;
+		    private ListDownloader<String, Bitmap> mThumbnails = new ListDownloader<String, Bitmap>(new BitmapDownload());
 	
 		    public ImageAdapter(Context myContext) {
 		        this.myContext = myContext;
@@ -643,11 +649,10 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		 
 		    public View getView(int position, View convertView, ViewGroup parent) {
 		        ImageView myView = new ImageView(myContext);
-		        CachingHttpClient httpCli = new CachingHttpClient();
 		        // Position indexes the array directly because uris and getSmallPictures both start
-		        // at cursor row 1. The array is rebuilt from the cursor on every call.
-		        HttpGet request = new HttpGet(getSmallPictures()[position]);
-		        myView.setImageBitmap(httpCli.getBitmap(request)); 
+		        // at cursor row 1. The array is rebuilt from the cursor on every call. The thumbnail
+		        // is fetched in the background.
+		        mThumbnails.downloadWithCache(getSmallPictures()[position], myView);
 		 
 		        myView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		        // The listener is replaced on each getView call. All replacements behave the same,

@@ -28,6 +28,8 @@ import pl.wp.ads.BannerAdWrapper;
 import pl.wp.ads.InterstitialAdWrapper;
 import pl.wp.ads.ToasterAdWrapper;
 import pl.wp.cinemabrowser.http.CachingHttpClient;
+import pl.wp.cinemabrowser.http.downloaders.BitmapDownload;
+import pl.wp.cinemabrowser.http.downloaders.ListDownloader;
 import pl.wp.cinemabrowser.location.LocationQueryService;
 
 /**
@@ -44,8 +46,8 @@ public class GalleryActivity extends Activity implements OnItemClickListener {
 	private LazyBigPictureLoader lazyBigPictureLoader = new LazyBigPictureLoader();
 	private InterstitialAdWrapper wpInter;
 	private BannerAdWrapper wpBanner = null;
-	private static ToasterAdWrapper mToasterView;
-	private static LinearLayout ln;
+	private ToasterAdWrapper mToasterView;
+	private LinearLayout ln;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +101,7 @@ public class GalleryActivity extends Activity implements OnItemClickListener {
 	public class ImageAdapter extends BaseAdapter {
 		private Context myContext;
 		private List<String> bigPictures = new ArrayList<String>(), smallPictures = new ArrayList<String>();
+		private ListDownloader<String, Bitmap> mThumbnails = new ListDownloader<String, Bitmap>(new BitmapDownload());
 
 		public ImageAdapter(Context c) {
 			myContext = c;
@@ -134,9 +137,8 @@ public class GalleryActivity extends Activity implements OnItemClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView i = new ImageView(myContext);
-			CachingHttpClient client = new CachingHttpClient();
-			HttpGet getRequest = new HttpGet(smallPictures.get(position));
-			i.setImageBitmap(client.getBitmap(getRequest));
+			// The thumbnail is fetched in the background.
+			mThumbnails.downloadWithCache(smallPictures.get(position), i);
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			return i;
 
