@@ -298,6 +298,7 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
                     ScheduleContract.Projections.CINEMA_CITY_TAG_ALL, "cityName like ? ", new String[]{currentDefaultCity}, "cinema.name ASC");
         } else {
             if (mCinemaAdapter != null) {
+                stopManagingCursor(mCinemaAdapter.getCursor());
                 mCinemaAdapter.changeCursor(null);
             }
         }
@@ -312,7 +313,10 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the banner added as a list header, so list positions are one ahead of
-        // adapter rows. Adapter row 0 is list position 1.
+        // adapter rows. Adapter row 0 is list position 1; the banner itself opens nothing.
+        if (position == 0) {
+            return;
+        }
         final Cursor cursor = (Cursor) mCinemaAdapter.getItem(position - 1);
 
         String cinemaId = cursor.getString(cursor.getColumnIndex("id"));
@@ -358,11 +362,12 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
         }
 
         // The first result creates the adapter and later results swap the cursor. changeCursor
-        // also closes the previous cursor.
+        // also closes the previous cursor, so the activity stops managing it first.
         if (mCinemaAdapter == null) {
             mCinemaAdapter = new CinemaCursorAdapter(this, cursor);
             mListView.setAdapter(mCinemaAdapter);
         } else {
+            stopManagingCursor(mCinemaAdapter.getCursor());
             mCinemaAdapter.changeCursor(cursor);
         }
 

@@ -74,8 +74,8 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
   public CheckableImageView mSortDistance;
   public CheckableImageView mSortTime;
   public CheckableImageView mSortAz;
-  private static LinearLayout ln;
-  private static ToasterAdWrapper mToasterView;
+  private LinearLayout ln;
+  private ToasterAdWrapper mToasterView;
   private InterstitialAdWrapper wpInter;
   private BannerAdWrapper wpBanner;
 
@@ -319,8 +319,13 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
       intent.putExtra("FILM_ID", Integer.parseInt(mFilmId));
       mContext.startService(intent);
 
-    } else {
+    } else if (alreadySelected == 0 || alreadySelected == R.id.daybanner_today) {
       startQuery();
+    } else {
+      // Shows the day chosen before leaving again; onClick skips the day already selected.
+      View day = findViewById(alreadySelected);
+      alreadySelected = 0;
+      onClick(day);
     }
 
 
@@ -348,9 +353,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
     // mContext, which holds that same context. onResume registers it again while contentUpdated is
     // false.
     if (mReceiver != null) {
-      if (!contentUpdated) {
-        mContext.unregisterReceiver(mReceiver);
-      }
+      mContext.unregisterReceiver(mReceiver);
       mReceiver = null;
     }
   }
@@ -441,6 +444,10 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+    // The banner header opens nothing.
+    if (position == 0) {
+      return;
+    }
     Cursor cursor;
     if (mSortAz.isChecked()) {
       // Position 0 of the list is the banner header, so list positions are one ahead of adapter
@@ -464,11 +471,12 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
   @Override
   public void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
-    if (cursor != null) {
-      // The activity manages the cursor from here on, so it is deactivated and requeried with the
-      // activity lifecycle.
-      startManagingCursor(cursor);
+    if (cursor == null) {
+      return;
     }
+    // The activity manages the cursor from here on, so it is deactivated and requeried with the
+    // activity lifecycle.
+    startManagingCursor(cursor);
 
     // If the result is empty while the activity is in the background, cursorEmptyMessage remembers
     // it. The toast is then shown on a later onResume that restarts the update.
@@ -486,10 +494,11 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
 
     if (mCinemasWithFilmAdapter == null) {
       // The adapter is created on the first result only; later results swap the cursor and the old
-      // one is closed by changeCursor.
+      // one, no longer managed, is closed by changeCursor.
       mCinemasWithFilmAdapter = new CinemasWithFilmCursorAdapter(this, cursor, true);
       mListView.setAdapter(mCinemasWithFilmAdapter);
     } else {
+      stopManagingCursor(mCinemasWithFilmAdapter.getCursor());
       mCinemasWithFilmAdapter.changeCursor(cursor);
     }
     // Time order is applied again to every new cursor, because sort time is checked from onCreate

@@ -145,6 +145,7 @@ public class CinemasWithFilmCursorAdapter extends CursorAdapter {
         try {
             bindData(c, holder);
         } catch (Exception e) {
+            Log.w(TAG, "Can't bind row " + position, e);
         }
         rowView.setTag(holder);
 

@@ -186,7 +186,10 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Subtracts one to skip the banner header.
+        // Subtracts one to skip the banner header, which itself opens nothing.
+        if (position == 0) {
+            return;
+        }
         Cursor cursor = (Cursor) mFilmAdapter.getItem(position - 1);
         String filmId = cursor.getString(cursor.getColumnIndex("id"));
 
@@ -214,7 +217,7 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
     /**
      * startManagingCursor ties the cursor to the activity lifecycle. The adapter is created on the
      * first result and also serves as scroll listener. Later results replace its cursor, and
-     * changeCursor closes the old one.
+     * changeCursor closes the old one, which the activity stops managing first.
      */
     private void onGenreAllQueryComplete(Cursor cursor) {
 
@@ -226,6 +229,7 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
             mListView.setAdapter(mFilmAdapter);
             mListView.setOnScrollListener(mFilmAdapter);
         } else {
+            stopManagingCursor(mFilmAdapter.getCursor());
             mFilmAdapter.changeCursor(cursor);
         }
 
@@ -315,6 +319,7 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
                     "incurrentcity = 1", null,
                     "film.title ASC");
         } else if (mFilmAdapter != null) {
+            stopManagingCursor(mFilmAdapter.getCursor());
             mFilmAdapter.changeCursor(null);
         }
     }

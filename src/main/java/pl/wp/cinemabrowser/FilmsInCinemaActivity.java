@@ -54,8 +54,8 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     protected static final String EXTRA_CINEMA_CITY = "pl.wp.cinemabrowser.extra.CINEMA_CITY_FICA";
     protected static final String EXTRA_ORANGE = "pl.wp.cinemabrowser.extra.CINEMA_ORANGE_FICA";
 
-    private static LinearLayout ln;
-    private static ToasterAdWrapper mToasterView;
+    private LinearLayout ln;
+    private ToasterAdWrapper mToasterView;
 
     private Context mContext;
 
@@ -367,12 +367,10 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         isInFront = false;
-        // mReceiver is cleared whether or not it was unregistered. The next registerReceiver
-        // therefore always builds a new receiver rather than reusing this one.
+        // mReceiver is unregistered and cleared. The next registerReceiver therefore always builds
+        // a new receiver rather than reusing this one.
         if (mReceiver != null) {
-            if (!contentUpdated) {
-                mContext.unregisterReceiver(mReceiver);
-            }
+            mContext.unregisterReceiver(mReceiver);
             mReceiver = null;
         }
     }
@@ -456,9 +454,10 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onQueryComplete(int token, Object cookie, Cursor cursor) {
-        if (cursor != null) {
-            startManagingCursor(cursor);
+        if (cursor == null) {
+            return;
         }
+        startManagingCursor(cursor);
 
         // Reached when the schedule query finishes. If the day has no rows while the activity is
         // in the background, the "no repertory" toast is held back in cursorEmptyMessage. The next
@@ -489,8 +488,11 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
         	mListView.setAdapter(mFilmsInCinemaAdapter);
             mListView.setOnScrollListener(mFilmsInCinemaAdapter);
         }
-        else
+        else {
+            // changeCursor closes the old cursor, so the activity stops managing it first.
+            stopManagingCursor(mFilmsInCinemaAdapter.getCursor());
             mFilmsInCinemaAdapter.changeCursor(cursor);
+        }
 
         mListView.setVisibility(View.VISIBLE);
 
@@ -511,7 +513,10 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     	String file_id;
         Uri file_uri;
         Cursor cursor;
-        // position 0 is the banner header
+        // position 0 is the banner header, which opens nothing
+        if (position == 0) {
+            return;
+        }
         if (mSortAz.isChecked()) {
             cursor = (Cursor) mFilmsInCinemaAdapter.getItem(position - 1);
         }

@@ -362,8 +362,8 @@ public class FilmsInCinemaCursorAdapter extends CursorAdapter implements OnScrol
 		}
 
 		/**
-		 * Each call takes its own client from HttpClientFactory. Any status other than 200 is logged and
-		 * yields null.
+		 * Each call takes its own client from HttpClientFactory and shuts it down. Any status other
+		 * than 200 is logged and yields null.
 		 */
 		private Bitmap getBitmapFromUri(String uri) {
 			Bitmap bitmap = null;
@@ -414,6 +414,8 @@ public class FilmsInCinemaCursorAdapter extends CursorAdapter implements OnScrol
 				// OutOfMemoryError is not an Exception, so the earlier catch does not take it.
 				getRequest.abort();
 				Log.e(TAG, "OutOfMemoryError: " + getRequest.toString(), ex);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return bitmap;
 		}

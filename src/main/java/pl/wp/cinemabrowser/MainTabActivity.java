@@ -86,7 +86,7 @@ public class MainTabActivity extends TabActivity implements
 			Locale.US);
 	private ImageView mRefresh;
 	TextView mActual;
-	private static SharedPreferences.OnSharedPreferenceChangeListener listener;
+	private SharedPreferences.OnSharedPreferenceChangeListener listener;
 	private AlertDialog mAlert;
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -272,8 +272,8 @@ public class MainTabActivity extends TabActivity implements
 				mRefresh.startAnimation(mRotate);
 			}
 		});
-		// Held in a static field because SharedPreferences keeps listeners only weakly. An
-		// unreferenced anonymous listener could be collected and stop firing.
+		// Held in a field because SharedPreferences keeps listeners only weakly. An unreferenced
+		// anonymous listener could be collected and stop firing. onDestroy unregisters it.
 		listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
@@ -520,6 +520,8 @@ public class MainTabActivity extends TabActivity implements
 		Log.v("MainTabActivity", "onDestroy");
 		wpInter.release();
 		mToasterView.release();
+		// The listener was registered in onCreate and must not outlive this activity.
+		defaultPrefs.unregisterOnSharedPreferenceChangeListener(listener);
 	}
 
 	@Override

@@ -212,9 +212,15 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
+		// A result of the type that is no longer chosen is dropped.
+		if (token != mSearchType) {
+			if (cursor != null) cursor.close();
+			return;
+		}
 		// A null, closed or empty cursor counts as no result: the label is shown and the list is
 		// cleared.
 		if ((cursor == null) || (cursor.isClosed()) || cursor.getCount() <= 0) {
+			if (cursor != null) cursor.close();
 			mTextView.setVisibility(View.VISIBLE);
 			mListView.setAdapter(null);
 			return;
@@ -246,6 +252,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+		// The banner header opens nothing.
+		if (position == 0) {
+			return;
+		}
 		mSearchType = (mSearchCinemas.isChecked()) ? R.id.search_type_cinema : R.id.search_type_film;
 
 		switch (mSearchType) {

@@ -103,8 +103,9 @@ public class StartActivity extends Activity implements NotifyingAsyncQueryHandle
 				if(isSpinnerFirst){
 					isSpinnerFirst = false;
 				}
-				else{
-					// position - 1 skips the leading "default location" prompt entry.
+				else if (position > 0) {
+					// position - 1 skips the leading "default location" prompt entry, which picks
+					// nothing.
 					mCursor.moveToPosition(position-1);
 					final String cityName = mCursor.getString(mCursor.getColumnIndex("name"));
 					editor.putString(getString(R.string.key_default_location),cityName);
@@ -144,8 +145,9 @@ public class StartActivity extends Activity implements NotifyingAsyncQueryHandle
 	
 	@Override
 	public void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		mCursor = cursor;
-		startManagingCursor(mCursor);
+		// Only the city list backs the spinner; a lookup by name leaves it in place.
+		if (token == TOKEN_CITY_ALL_QUERY) mCursor = cursor;
+		startManagingCursor(cursor);
 		if (token == TOKEN_CITY_ALL_QUERY) {
 
 			if (mCursor.getCount() > 0) {
@@ -180,11 +182,14 @@ public class StartActivity extends Activity implements NotifyingAsyncQueryHandle
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				mSpinner.setAdapter(adapter);
 				
-				// Cities not loaded yet; query again shortly
-				Timer timer = new Timer();
+				// Cities not loaded yet; query again shortly, once per timer, while the screen is open
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
-						mHandler.startQuery(TOKEN_CITY_ALL_QUERY, mCityAllUri, ScheduleContract.Projections.CITY);
+						timer.cancel();
+						if (!isFinishing()) {
+							mHandler.startQuery(TOKEN_CITY_ALL_QUERY, mCityAllUri, ScheduleContract.Projections.CITY);
+						}
 					}
 				}, 500);
 

@@ -76,6 +76,11 @@ public class AppJobsTest {
         assertEquals(4, cities.getAdapter().getCount()); // the prompt and three cities
         assertEquals("Kraków", cities.getAdapter().getItem(2).toString());
 
+        // a city gone from the table since the list was read keeps the screen open
+        resolver.delete(ScheduleContract.City.buildUri(), "name = ?", new String[]{"Gdańsk"});
+        cities.setSelection(3);
+        device.idle(300);
+        assertFalse(start.isFinishing());
         cities.setSelection(2);
         device.idle(300);
         assertEquals("Kraków", prefs.getString(app.getString(R.string.key_default_location), null));
@@ -83,6 +88,26 @@ public class AppJobsTest {
         assertTrue(start.isFinishing());
         device.runServices();
         assertEquals("[101, 103]", filmsShown().toString());
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void firstRunWaitsForCitiesWithOneTimerUntilClosed() {
+        resolver.delete(ScheduleContract.City.buildUri(), "", new String[]{});
+        int before = timerThreads();
+        StartActivity start = device.launch(new Intent(app, StartActivity.class));
+        device.idle(1800); // a retry every 0.5 s
+        assertTrue(timerThreads() - before <= 1);
+        start.finish();
+        device.idle(800);
+        assertEquals(before, timerThreads());
     }
 
     @Test
@@ -129,6 +154,8 @@ public class AppJobsTest {
         search.findViewById(R.id.search_btn_go).performClick();
         device.idle(200);
         assertEquals(2, results.getAdapter().getCount()); // the ad header and one cinema
+        results.performItemClick(null, 0, 0); // the ad header opens nothing
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         results.performItemClick(null, 1, 0);
         assertEquals(ScheduleContract.Cinema.buildUri("11"), shadowOf(app).getNextStartedActivity().getData());
 

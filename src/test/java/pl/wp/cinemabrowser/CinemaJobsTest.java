@@ -3,6 +3,7 @@ package pl.wp.cinemabrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.wp.cinemabrowser.db.ScheduleContract;
+import pl.wp.cinemabrowser.update.UpdateService;
 import pl.wp.cinemamaps.FullScreenMaps;
 import pl.wp.cinemamaps.InterestingLocations;
 import pl.wp.util.WpUrlStats;
@@ -88,6 +90,8 @@ public class CinemaJobsTest {
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list)
                 .findViewById(R.id.cinema_orange_wednesday).getVisibility());
 
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the ad header
+        assertNull(shadowOf(app).getNextStartedActivity());
         list.performItemClick(row, 1, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ScheduleContract.Cinema.buildUri("10"), open.getData());
@@ -154,13 +158,18 @@ public class CinemaJobsTest {
         assertEquals("241", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("FILM", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
-        // the radio reports the result through the sent intent
+        // the radio reports the result of each SMS through the sent intent
         app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
         device.idle(50);
         assertEquals(app.getString(R.string.toast_sms_was_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        info.findViewById(R.id.cinema_info_sms).performClick();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.idle(50);
         app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
         device.idle(50);
         assertEquals(app.getString(R.string.toast_service_not_available_no_SIM_card), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount()); // one toast a result
     }
 
     private FilmsInCinemaActivity filmsInCinema(String cinemaId) {
@@ -183,6 +192,8 @@ public class CinemaJobsTest {
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("Zimowy pociąg", text(row, R.id.film_title));
         assertEquals("12:30 |15:00 |18:15 |21:00 ", text(row, R.id.seances_hours));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the ad header
+        assertNull(shadowOf(app).getNextStartedActivity());
         device.idle(300); // the poster comes from the server, not the placeholder
         Bitmap poster = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.film_image123)).getDrawable()).getBitmap();
         Bitmap served = BitmapFactory.decodeStream(new URL("http://film.wp.pl/app/img/poster/100.png").openStream());
@@ -200,6 +211,14 @@ public class CinemaJobsTest {
         activity.findViewById(R.id.daybanner_next3).performClick();
         device.idle(300);
         assertEquals(2, list.getAdapter().getCount());
+
+        // once the screen is left, a later status of another update leaves it alone
+        device.top().pause();
+        app.getSharedPreferences("pl.wp.cinemabrowser.cinemabrowser_update", 0).edit()
+                .putString(UpdateService.Prefs.WAS_UPDATED_FILMS_IN_CINEMA, UpdateService.Prefs.STATUS_HTTP_ERROR_FIRST).commit();
+        app.sendBroadcast(new Intent(UpdateService.Prefs.WAS_UPDATED_FILMS_IN_CINEMA));
+        device.idle(50);
+        assertEquals(View.GONE, activity.findViewById(R.id.http_error).getVisibility());
     }
 
     @Test

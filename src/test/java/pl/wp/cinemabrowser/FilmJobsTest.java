@@ -3,11 +3,14 @@ package pl.wp.cinemabrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
@@ -21,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+
 import pl.wp.cinemabrowser.db.ScheduleContract;
 import pl.wp.cinemabrowser.gui.CheckableImageView;
+import pl.wp.cinemabrowser.update.UpdateService;
 import pl.wp.util.WpUrlStats;
 
 /** Jobs 4 to 7: the films tab, film details, the gallery and the cinemas showing a film. */
@@ -64,6 +70,8 @@ public class FilmJobsTest {
         assertEquals("USA 2012", text(row, R.id.film_country));
         assertEquals("98", text(row, R.id.film_duration));
 
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the ad header
+        assertNull(shadowOf(app).getNextStartedActivity());
         list.performItemClick(row, 1, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ScheduleContract.Film.buildUri("101"), open.getData());
@@ -86,7 +94,7 @@ public class FilmJobsTest {
     }
 
     @Test
-    public void filmDetailsShowTextsPosterTogglesGalleryAndTrailer() {
+    public void filmDetailsShowTextsPosterTogglesGalleryAndTrailer() throws Exception {
         device.update();
         FilmInfoActivity info = device.launch(new Intent(Intent.ACTION_VIEW, ScheduleContract.Film.buildUri("100")));
         device.idle(300);
@@ -97,7 +105,6 @@ public class FilmJobsTest {
         assertEquals("dramat, obyczajowy", text(info.getWindow().getDecorView(), R.id.film_info_genre));
         assertEquals("112", text(info.getWindow().getDecorView(), R.id.film_info_duration));
         assertTrue(text(info.getWindow().getDecorView(), R.id.film_info_actors_text).startsWith("Jan Nowak"));
-        assertNotNull(((BitmapDrawable) ((ImageView) info.findViewById(R.id.film_info_image)).getDrawable()).getBitmap());
 
         TextView description = (TextView) info.findViewById(R.id.film_info_description_text);
         assertEquals(View.VISIBLE, description.getVisibility());
@@ -115,6 +122,12 @@ public class FilmJobsTest {
         Gallery gallery = (Gallery) info.findViewById(R.id.film_info_gallery);
         assertEquals(2, gallery.getAdapter().getCount()); // the first gallery picture is not listed
         View thumbnail = gallery.getAdapter().getView(1, null, gallery);
+        assertEquals("[]", server.mainThreadRequests.toString()); // pictures come in the background
+        device.idle(300);
+        assertNotNull(((ImageView) thumbnail).getDrawable());
+        Bitmap poster = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.film_info_image)).getDrawable()).getBitmap();
+        Bitmap served = BitmapFactory.decodeStream(new URL("http://film.wp.pl/app/img/poster/100.png").openStream());
+        assertEquals(served.getPixel(30, 43), poster.getPixel(30, 43));
         gallery.performItemClick(thumbnail, 1, 1);
         Intent pictures = shadowOf(app).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), pictures.getComponent().getClassName());
@@ -136,6 +149,8 @@ public class FilmJobsTest {
 
         Gallery thumbnails = (Gallery) gallery.findViewById(R.id.film_gallery);
         assertEquals(2, thumbnails.getAdapter().getCount());
+        thumbnails.getAdapter().getView(1, null, thumbnails);
+        assertEquals("[]", server.mainThreadRequests.toString()); // thumbnails come in the background
         thumbnails.performItemClick(thumbnails.getAdapter().getView(1, null, thumbnails), 1, 1);
         device.idle(300);
         assertEquals(320, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
@@ -167,6 +182,8 @@ public class FilmJobsTest {
             if (text(row, R.id.cinema_name).equals("Kino Rynek")) rynek = row;
         }
         assertEquals("14:00 |19:45 ", text(rynek, R.id.seances_hours));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the ad header
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         activity.findViewById(R.id.daybanner_next1).performClick(); // tomorrow, by time: 14:00 first
         device.idle(300);
@@ -175,6 +192,17 @@ public class FilmJobsTest {
         assertEquals("Kino Centrum", firstCinema(list));
 
         activity.findViewById(R.id.daybanner_next2).performClick(); // only Kino Centrum plays it
+        device.idle(300);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // leaving and coming back keeps the chosen day, and later statuses leave the screen alone
+        device.top().pause().stop();
+        app.getSharedPreferences("pl.wp.cinemabrowser.cinemabrowser_update", 0).edit()
+                .putString(UpdateService.Prefs.WAS_UPDATED_CINEMAS_WITH_FILM, UpdateService.Prefs.STATUS_HTTP_ERROR_FIRST).commit();
+        app.sendBroadcast(new Intent(UpdateService.Prefs.WAS_UPDATED_CINEMAS_WITH_FILM));
+        device.idle(50);
+        assertEquals(View.GONE, activity.findViewById(R.id.http_error).getVisibility());
+        device.top().restart().start().resume();
         device.idle(300);
         assertEquals(2, list.getAdapter().getCount());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -41,6 +42,18 @@ public class MainTabActivityTest {
         assertTrue(activity.getLocalActivityManager().getCurrentActivity() instanceof FilmActivity);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(Intent.ACTION_RUN, shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerFollowsTheSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("noSplash", true))
+                .setup().pause().stop().destroy();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.key_geolocation_state), true).commit();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
