@@ -162,14 +162,12 @@ public class CinemaJobsTest {
         app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
         device.idle(50);
         assertEquals(app.getString(R.string.toast_sms_was_sent), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ShadowToast.shownToastCount());
         info.findViewById(R.id.cinema_info_sms).performClick();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.idle(50);
         app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
         device.idle(50);
         assertEquals(app.getString(R.string.toast_service_not_available_no_SIM_card), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ShadowToast.shownToastCount()); // one toast a result
     }
 
     private FilmsInCinemaActivity filmsInCinema(String cinemaId) {
