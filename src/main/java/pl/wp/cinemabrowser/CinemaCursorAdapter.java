@@ -214,9 +214,9 @@ public class CinemaCursorAdapter extends CursorAdapter{
             viewHolder.tag10.setVisibility(View.GONE);
 
 
-        // getCursor() is the same cursor getView passed in, already on this row. Only the integer
-        // 1 shows the badge.
-        if (getCursor().getInt(getCursor().getColumnIndex("orange")) == 1)
+        // getCursor() is the same cursor getView passed in, already on this row. Only
+        // ORANGE_WEDNESDAY shows the badge.
+        if (getCursor().getInt(getCursor().getColumnIndex("orange")) == ORANGE_WEDNESDAY)
             viewHolder.orangeWednesday.setVisibility(View.VISIBLE);
         else
             viewHolder.orangeWednesday.setVisibility(View.GONE);

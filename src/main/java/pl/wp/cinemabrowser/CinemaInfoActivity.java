@@ -637,11 +637,11 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 		// Removing and re-adding the view around each load keeps the toaster as child 0 of
 		// main_layout on every resume.
 		ln.removeView(mToasterView.getView());
-		mToasterView.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_toaster_pageID), Integer.valueOf("16571"));
+		mToasterView.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_toaster_pageID), 16571);
 		ln.addView(mToasterView.getView(),0);
 		
 		Intent serviceIntent = new Intent(Intent.ACTION_RUN, null, this,LocationQueryService.class);
-		serviceIntent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 4);
+		serviceIntent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_CANCEL_SHUTDOWN);
 		startService(serviceIntent);
 	}
 	

@@ -248,7 +248,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
     daybannerNext7.setOnClickListener(this);
 
     defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    updatePrefs = this.getSharedPreferences("pl.wp.cinemabrowser.cinemabrowser_update", 0);
+    updatePrefs = this.getSharedPreferences("pl.wp.cinemabrowser.cinemabrowser_update", MODE_PRIVATE);
 
     Boolean isGpsOn =
         defaultPrefs.getBoolean(getString(R.string.key_geolocation_state), false);
@@ -504,7 +504,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
     // Time order is applied again to every new cursor, because sort time is checked from onCreate
     // on and the adapter gets fresh data here.
     if (mSortTime.isChecked()) {
-      mCinemasWithFilmAdapter.setSortType(false);
+      mCinemasWithFilmAdapter.setSortType(CinemasWithFilmCursorAdapter.SORT_TIME);
     }
 
     mListView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
         mSortTime.setChecked(true);
         mSortDistance.setChecked(false);
         mSortAz.setChecked(false);
-        mCinemasWithFilmAdapter.setSortType(false);
+        mCinemasWithFilmAdapter.setSortType(CinemasWithFilmCursorAdapter.SORT_TIME);
         mCinemasWithFilmAdapter.notifyDataSetChanged();
         // Scrolls back to the top after reordering, so the header and first row show.
         mListView.setSelectionFromTop(0, 0);
@@ -627,7 +627,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
         mSortAz.setChecked(true);
         mSortDistance.setChecked(false);
         mSortTime.setChecked(false);
-        mCinemasWithFilmAdapter.setSortType(true);
+        mCinemasWithFilmAdapter.setSortType(CinemasWithFilmCursorAdapter.SORT_AZ);
         mCinemasWithFilmAdapter.notifyDataSetChanged();
         mListView.setSelectionFromTop(0, 0);
         break;

@@ -530,12 +530,12 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		// reloading and re-added at index 0. It stays the first child of main_layout2 on every
 		// resume.
 		ln.removeView(mToasterView.getView());
-		mToasterView.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_toaster_pageID), 0x40BB);
+		mToasterView.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_toaster_pageID), 16571);
 
 		ln.addView(mToasterView.getView(),0);
 
 		Intent intent = new Intent(Intent.ACTION_RUN, null, this, LocationQueryService.class);
-		intent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 4);
+		intent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_CANCEL_SHUTDOWN);
 		startService(intent);
 	
 	}
@@ -586,9 +586,8 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 
 			int mActorsTextTextLineCount=mActorsText.getLineCount();
 			Log.v(TAG,"mActorsTextTextLineCount= "+mActorsTextTextLineCount);
-			// The threshold equals MIN_COUNT, the collapsed line limit. The "more" button appears
-			// only when the text would be cut off when collapsed.
-			if(mActorsTextTextLineCount>5){
+			// The "more" button appears only when the text would be cut off when collapsed.
+			if(mActorsTextTextLineCount>MIN_COUNT){
 				mActorsMoreButton.setVisibility(View.VISIBLE);
 			}else{
 				mActorsMoreButton.setVisibility(View.GONE);
@@ -598,7 +597,7 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 
 			int mDescriptionTextTextLineCount=mDescriptionText.getLineCount();
 			Log.v(TAG,"mDescriptionTextLineCount= "+mDescriptionTextTextLineCount);
-			if(mDescriptionTextTextLineCount>5){
+			if(mDescriptionTextTextLineCount>MIN_COUNT){
 				mDescriptionMoreButton.setVisibility(View.VISIBLE);
 			}else{
 				mDescriptionMoreButton.setVisibility(View.GONE);

@@ -170,8 +170,8 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
         
         wpInter = new InterstitialAdWrapper(this);
         
-        // Mode 0 is private. These are the same prefs the update service writes the status to.
-        updatePrefs = getSharedPreferences("pl.wp.cinemabrowser.cinemabrowser_update",0);
+        // These are the same prefs the update service writes the status to.
+        updatePrefs = getSharedPreferences("pl.wp.cinemabrowser.cinemabrowser_update", MODE_PRIVATE);
         Intent myIntent = getIntent();
         mCinemaId = myIntent.getStringExtra(EXTRA_CINEMA_ID);
         mScheduleUri = ScheduleContract.Schedule.buildUriCinemaId(mCinemaId);
@@ -358,8 +358,8 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
         // the same screen do not reload it.
         adsLoaded = false;
         
-        Intent intent = new Intent("android.intent.action.RUN", null, this, LocationQueryService.class);
-        intent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 4);
+        Intent intent = new Intent(Intent.ACTION_RUN, null, this, LocationQueryService.class);
+        intent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_CANCEL_SHUTDOWN);
         startService(intent);
     }
     
@@ -615,7 +615,7 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     			if(!mSortTime.isChecked()) {
     				mSortTime.setChecked(true);
     				mSortAz.setChecked(false);
-    				mFilmsInCinemaAdapter.setSortType(false);
+    				mFilmsInCinemaAdapter.setSortType(FilmsInCinemaCursorAdapter.SORT_TIME);
     				mFilmsInCinemaAdapter.notifyDataSetChanged();
     				// The whole list is reordered, so it jumps back to the first row.
     				mListView.setSelectionFromTop(0, 0);
@@ -625,7 +625,7 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     			if(!mSortAz.isChecked()) {
     				mSortAz.setChecked(true);
     				mSortTime.setChecked(false);
-    				mFilmsInCinemaAdapter.setSortType(true);
+    				mFilmsInCinemaAdapter.setSortType(FilmsInCinemaCursorAdapter.SORT_AZ);
     				mFilmsInCinemaAdapter.notifyDataSetChanged();
     				mListView.setSelectionFromTop(0, 0);
     			}
@@ -661,16 +661,15 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
         ln.addView(mToasterView.getView(),0);
         adsLoaded = false;
 
-        // Only the tapped day is bold. Style 0 is Typeface.NORMAL, so the previously selected day
-        // goes back to regular.
-        daybannerToday.setTypeface(null, v.getId() == R.id.daybanner_today ? Typeface.BOLD : 0);
-		daybannerNext1.setTypeface(null, v.getId() == R.id.daybanner_next1 ? Typeface.BOLD : 0);
-		daybannerNext2.setTypeface(null, v.getId() == R.id.daybanner_next2 ? Typeface.BOLD : 0);
-		daybannerNext3.setTypeface(null, v.getId() == R.id.daybanner_next3 ? Typeface.BOLD : 0);
-		daybannerNext4.setTypeface(null, v.getId() == R.id.daybanner_next4 ? Typeface.BOLD : 0);
-		daybannerNext5.setTypeface(null, v.getId() == R.id.daybanner_next5 ? Typeface.BOLD : 0);
-		daybannerNext6.setTypeface(null, v.getId() == R.id.daybanner_next6 ? Typeface.BOLD : 0);
-		daybannerNext7.setTypeface(null, v.getId() == R.id.daybanner_next7 ? Typeface.BOLD : 0);
+        // Only the tapped day is bold, so the previously selected day goes back to regular.
+        daybannerToday.setTypeface(null, v.getId() == R.id.daybanner_today ? Typeface.BOLD : Typeface.NORMAL);
+		daybannerNext1.setTypeface(null, v.getId() == R.id.daybanner_next1 ? Typeface.BOLD : Typeface.NORMAL);
+		daybannerNext2.setTypeface(null, v.getId() == R.id.daybanner_next2 ? Typeface.BOLD : Typeface.NORMAL);
+		daybannerNext3.setTypeface(null, v.getId() == R.id.daybanner_next3 ? Typeface.BOLD : Typeface.NORMAL);
+		daybannerNext4.setTypeface(null, v.getId() == R.id.daybanner_next4 ? Typeface.BOLD : Typeface.NORMAL);
+		daybannerNext5.setTypeface(null, v.getId() == R.id.daybanner_next5 ? Typeface.BOLD : Typeface.NORMAL);
+		daybannerNext6.setTypeface(null, v.getId() == R.id.daybanner_next6 ? Typeface.BOLD : Typeface.NORMAL);
+		daybannerNext7.setTypeface(null, v.getId() == R.id.daybanner_next7 ? Typeface.BOLD : Typeface.NORMAL);
 	}
 
 }

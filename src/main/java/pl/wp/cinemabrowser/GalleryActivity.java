@@ -200,7 +200,7 @@ public class GalleryActivity extends Activity implements OnItemClickListener {
 		super.onResume();
 		// The service command is sent on every resume, not only at creation.
 		Intent query = new Intent(Intent.ACTION_RUN, null, this, LocationQueryService.class);
-		query.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 4);
+		query.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_CANCEL_SHUTDOWN);
 		startService(query);
 	}
 

@@ -465,15 +465,15 @@ public class MainTabActivity extends TabActivity implements
 
 		// na zakładce ustawień toaster jest usuwany i zapamiętywany jest ten stan
 		switch (Integer.parseInt(tabIdString)) {
-		case 0:
+		case TAB_CINEMA:
 
 			break;
-		case 1:
+		case TAB_FILM:
 			break;
-		case 2:
+		case TAB_SEARCH:
 
 			break;
-		case 3:
+		case TAB_SETTINGS:
 			// The toaster comes back only when initWPToaster runs again.
 			ln.removeView(mToasterView.getView());
 			defaultPrefs.edit().putBoolean("settingsss", true).commit();
@@ -613,9 +613,9 @@ public class MainTabActivity extends TabActivity implements
 		Intent intent = new Intent(Intent.ACTION_RUN,null,
 				getApplicationContext(), LocationQueryService.class);
 
-		// Command 1 starts location queries. The receiver writes the resolved address into the
+		// COMMAND_START starts location queries. The receiver writes the resolved address into the
 		// bottom banner.
-		intent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 1);
+		intent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_START);
 		intent.putExtra(
 				"pl.wp.cinemabrowser.extra.LOCATION_RECEIVER",
 				new AddressResolverTextViewSetter(getApplicationContext(),
@@ -629,9 +629,9 @@ public class MainTabActivity extends TabActivity implements
 		Intent intent = new Intent(Intent.ACTION_RUN,null, this,
 				LocationQueryService.class);
 
-		// Command 2 is sent on pause. Command 5 in stopLocationServiceNow is sent when geolocation
-		// is switched off. LocationQueryService gives them meaning.
-		intent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 2);
+		// COMMAND_STOP is sent on pause. COMMAND_STOP_NOW in stopLocationServiceNow is sent when
+		// geolocation is switched off. LocationQueryService gives them meaning.
+		intent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_STOP);
 		startService(intent);
 	}
 
@@ -640,7 +640,7 @@ public class MainTabActivity extends TabActivity implements
 		Intent intent = new Intent(Intent.ACTION_RUN,null, this,
 				LocationQueryService.class);
 
-		intent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 5);
+		intent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_STOP_NOW);
 		startService(intent);
 	}
 

@@ -25,9 +25,9 @@ public class OrangeWednesdayActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to this screen, sending LocationQueryService command 4.
+        // Runs on every return to this screen, sending LocationQueryService COMMAND_CANCEL_SHUTDOWN.
         final Intent intent = new Intent(Intent.ACTION_RUN,null,this, LocationQueryService.class);
-        intent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 4);
+        intent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_CANCEL_SHUTDOWN);
         startService(intent);
     }
 }

@@ -138,7 +138,7 @@ public class StartActivity extends Activity implements NotifyingAsyncQueryHandle
 		
 		Intent intent = new Intent(Intent.ACTION_RUN, null, this,
 				LocationQueryService.class);
-		intent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 4);
+		intent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_CANCEL_SHUTDOWN);
 		startService(intent);
 	}
 

@@ -110,7 +110,7 @@ public class LocationQueryService extends ContinuousIntentService
 		case COMMAND_START:
 			// Cancels a pending delayed shutdown, so a START within 5 s of a STOP keeps the
 			// service running.
-			shutdownHandler.removeMessages(2);
+			shutdownHandler.removeMessages(COMMAND_STOP);
 			if (defaultPrefs.getBoolean(getString(R.string.key_geolocation_state),
 					false)) {
 				// The same limits apply to both providers: at most one update every 5 minutes or
@@ -128,20 +128,20 @@ public class LocationQueryService extends ContinuousIntentService
 		case COMMAND_STOP:
 			Log.i(TAG, "Initiating shutdown");
 			Message msg = new Message();
-			// what must equal COMMAND_STOP (2), the only code shutdownHandler acts on.
+			// what must equal COMMAND_STOP, the only code shutdownHandler acts on.
 			// stopSelf(startId) stops the service only if no later start request arrived.
-			msg.what = 2;
+			msg.what = COMMAND_STOP;
 			Bundle b = new Bundle();
 			b.putInt("startId", startId);
 			msg.setData(b);
 			shutdownHandler.sendMessageDelayed(msg, SHUTDOWN_TIMEOUT);
 			break;
 		case COMMAND_CANCEL_SHUTDOWN:
-			shutdownHandler.removeMessages(2);
+			shutdownHandler.removeMessages(COMMAND_STOP);
 			break;
 		case COMMAND_STOP_NOW:
 			Message msg2 = new Message();
-			msg2.what = 2;
+			msg2.what = COMMAND_STOP;
 			Bundle b2 = new Bundle();
 			b2.putInt("startId", startId);
 			msg2.setData(b2);

@@ -252,7 +252,7 @@ public class UpdateService extends IntentService {
     private void updateDistance() {
         final Intent queryIntent = new Intent(Intent.ACTION_RUN, null, this,
                 LocationQueryService.class);
-        queryIntent.putExtra("pl.wp.cinemabrowser.extra.COMMAND_STRING", 3);
+        queryIntent.putExtra(LocationQueryService.EXTRA_COMMAND_STRING, LocationQueryService.COMMAND_UPDATE_DISTANCE);
         startService(queryIntent);
     }
 }
