@@ -175,9 +175,9 @@ public class BannerAdWrapper {
      * root must contain the wrapper id, otherwise findViewById returns null and the next line
      * throws. A missing banner id only disables that network.
      */
-    public BannerAdWrapper(View root, int _AdBannerWrapper,
+    public BannerAdWrapper(View root, int wrappedView_id,
                            int smartAdBanner_id, int adMobBanner_id) {
-        mAdWrapper = root.findViewById(_AdBannerWrapper);
+        mAdWrapper = root.findViewById(wrappedView_id);
         mAdMobBanner = (AdView) mAdWrapper.findViewById(adMobBanner_id);
         mSmartAdBanner = (SASBannerView) mAdWrapper
                 .findViewById(smartAdBanner_id);

@@ -47,7 +47,7 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
     CursorAdapter mCinemaAdapter;
 
     protected RotateAnimation mRotate;
-    ImageView thobber;
+    ImageView throbber;
     SharedPreferences defaultPrefs;
     SharedPreferences updatePrefs;
     private OnSharedPreferenceChangeListener listener;
@@ -125,14 +125,14 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
         mRotate.setRepeatMode(Animation.RESTART);
         mRotate.setRepeatCount(Animation.INFINITE);
 
-        // define thobber and animate
-        thobber = (ImageView) findViewById(R.id.updating_view_progressbar);
+        // define throbber and animate
+        throbber = (ImageView) findViewById(R.id.updating_view_progressbar);
         updating.setVisibility(View.VISIBLE);
-        thobber.startAnimation(mRotate);
+        throbber.startAnimation(mRotate);
 
-        final View textEntryView = getLayoutInflater().inflate(R.layout.ads_layout, null);
+        final View adsLayout = getLayoutInflater().inflate(R.layout.ads_layout, null);
 
-        wpBanner = new BannerAdWrapper(textEntryView, R.id.BannerAdWrapper2,
+        wpBanner = new BannerAdWrapper(adsLayout, R.id.BannerAdWrapper2,
                 R.id.banner2, R.id.adView2);
 
         // Added before any adapter is set, which onQueryComplete does later. Older ListView
@@ -177,8 +177,8 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
      * Stays set across updateLayout calls and is cleared only in onDestroy. Once set, ads load on
      * every later finished status (UPDATED, UPDATED_FIRST or HTTP_ERROR).
      */
-    private boolean upda = false;
-    private boolean updaFirst = false;
+    private boolean adsArmed = false;
+    private boolean adsArmedFirst = false;
 
     private void registerReceiver() {
         if (mReceiver == null) {
@@ -213,7 +213,7 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
         } else if (status.equals("pl.wp.cinemabrowser.STATUS_UPDATING_FIRST")) {
 
             updating.setVisibility(View.VISIBLE);
-            thobber.startAnimation(mRotate);
+            throbber.startAnimation(mRotate);
 
             httpError.setVisibility(View.GONE);
             mListView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
             // While a non-first update runs, the layout is left unchanged. Only the "Kina" start
             // screen arms ad loading at this stage.
             if (defaultPrefs.getString(getText(R.string.key_start_screen).toString(), "Filmy").equals("Kina")) {
-                upda = true;
+                adsArmed = true;
             }
         } else {
 
@@ -232,10 +232,10 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
 
         // With the "Filmy" start screen, ads are armed only once an update has finished.
         if (status.equals("pl.wp.cinemabrowser.STATUS_UPDATED") && defaultPrefs.getString(getText(R.string.key_start_screen).toString(), "Filmy").equals("Filmy")) {
-            upda = true;
+            adsArmed = true;
         }
 
-        if (upda &&
+        if (adsArmed &&
                 (status.equals("pl.wp.cinemabrowser.STATUS_UPDATED") || status.equals("pl.wp.cinemabrowser.STATUS_UPDATED_FIRST") || status.equals("pl.wp.cinemabrowser.STATUS_HTTP_ERROR"))) {
             wpBanner.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)), getString(R.string.ad_smart_banner_pageID),
                     Integer.valueOf(getString(R.string.ad_smart_banner_formatID)));
@@ -378,7 +378,7 @@ public class CinemaActivity extends Activity implements OnClickListener, OnItemC
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "ondestroy");
-        upda = false;
+        adsArmed = false;
 
     }
 

@@ -277,9 +277,9 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 		if (token == TOKEN_CINEMA_QUERY) {
 			onCinemaQueryComplete(cursor);	
 		} else if (token == TOKEN_CINEMA_TAG_QUERY) {
-			onCinemaTagsColmpete(cursor);	
+			onCinemaTagsComplete(cursor);	
 		} else if (token == TOKEN_CITY_QUERY) {
-			onCityQueryColmpete(cursor);
+			onCityQueryComplete(cursor);
 		}
 	}
 	
@@ -350,7 +350,7 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 		}
 	}
 	
-	private void onCinemaTagsColmpete(Cursor cursor) {
+	private void onCinemaTagsComplete(Cursor cursor) {
 		
 		if (cursor != null && cursor.moveToFirst()) {
 			// Each tag column is compared as the string "1", and anything else hides its icon. The
@@ -419,7 +419,7 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 		}
 	}
 	
-	private void onCityQueryColmpete(Cursor cursor) {
+	private void onCityQueryComplete(Cursor cursor) {
 		if (cursor != null && cursor.moveToFirst()) {
 			mCityName = cursor.getString(cursor.getColumnIndex("name"));
 			mCity.setText(mCityName);
@@ -574,7 +574,7 @@ public class CinemaInfoActivity extends Activity implements NotifyingAsyncQueryH
 	    //---when the SMS has been sent---
 	    registerReceiver(new BroadcastReceiver(){
 	        @Override
-	        public void onReceive(Context arg0, Intent arg1) {
+	        public void onReceive(Context context, Intent intent) {
 	            // One result per SMS, so the receiver goes with it.
 	            unregisterReceiver(this);
 	            // Only success, generic failure and no service produce a toast. Null PDU and radio

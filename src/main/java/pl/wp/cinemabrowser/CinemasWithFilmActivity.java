@@ -87,7 +87,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
   private Uri mScheduleUri;
   private Context mContext;
   private BroadcastReceiver mReceiver;
-  ImageView thobber;
+  ImageView throbber;
   private RelativeLayout updating;
   public static final String CINEMAS_WITH_FILM_UPDATED =
       "pl.wp.cinemabrowser.CINEMAS_WITH_FILM_UPDATED";
@@ -130,9 +130,9 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
     mListView.setOnItemClickListener(this);
 
     LayoutInflater mInflater = getLayoutInflater();
-    View textEntryView = mInflater.inflate(R.layout.ads_layout, null);
+    View adsLayout = mInflater.inflate(R.layout.ads_layout, null);
     wpBanner =
-        new BannerAdWrapper(textEntryView , R.id.BannerAdWrapper2 , R.id.banner2 , R.id.adView2);
+        new BannerAdWrapper(adsLayout , R.id.BannerAdWrapper2 , R.id.banner2 , R.id.adView2);
     // The banner is added as the list header before any adapter is set, which older platform
     // versions require. It shifts every item position by one.
     mListView.addHeaderView(wpBanner.getView());
@@ -140,9 +140,8 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
 
     wpInter = new InterstitialAdWrapper(this);
 
-    LayoutInflater mInflater2 = getLayoutInflater();
-    View textEntryView2 = mInflater2.inflate(R.layout.ads_toaster_layout, null);
-    mToasterView = new ToasterAdWrapper(textEntryView2, R.id.ToasterAdWrapper, R.id.toaster);
+    View toasterLayout = mInflater.inflate(R.layout.ads_toaster_layout, null);
+    mToasterView = new ToasterAdWrapper(toasterLayout, R.id.ToasterAdWrapper, R.id.toaster);
     ln = (LinearLayout) findViewById(R.id.main_layout);
     ln.addView(mToasterView.getView(), 0);
 
@@ -284,9 +283,9 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
     mRotate.setDuration(2000);
     mRotate.setRepeatMode(Animation.RESTART);
     mRotate.setRepeatCount(Animation.INFINITE);
-    thobber = (ImageView) findViewById(R.id.updating_view_progressbar);
+    throbber = (ImageView) findViewById(R.id.updating_view_progressbar);
     updating.setVisibility(View.VISIBLE);
-    thobber.startAnimation(mRotate);
+    throbber.startAnimation(mRotate);
 
     mHandler = new NotifyingAsyncQueryHandler(getContentResolver(), this);
   }
@@ -298,7 +297,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
     if (!contentUpdated) {
       // Show updating
       updating.setVisibility(View.VISIBLE);
-      thobber.startAnimation(mRotate);
+      throbber.startAnimation(mRotate);
       httpError.setVisibility(View.GONE);
       mListView.setVisibility(View.GONE);
       // Resets the screen to the spinner alone while UpdateService runs.
@@ -398,7 +397,7 @@ public class CinemasWithFilmActivity extends Activity implements View.OnClickLis
       mListView.setVisibility(View.GONE);
     } else if (status.equals("pl.wp.cinemabrowser.STATUS_UPDATING_FIRST")) {
       updating.setVisibility(View.VISIBLE);
-      thobber.startAnimation(mRotate);
+      throbber.startAnimation(mRotate);
       httpError.setVisibility(View.GONE);
       jsonError.setVisibility(View.GONE);
       mListView.setVisibility(View.GONE);

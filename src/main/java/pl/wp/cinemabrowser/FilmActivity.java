@@ -54,7 +54,7 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
     protected Bitmap mPlaceholderBitmap;
     private RelativeLayout updating;
     private TextView httpError;
-    ImageView thobber;
+    ImageView throbber;
     private BannerAdWrapper wpBanner;
 
     SharedPreferences updatePrefs;
@@ -103,13 +103,13 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
      * Set once the film query returns, or when the status allows it. Together with a finished
      * status it triggers ad loading.
      */
-    private boolean upda = false;
-    private boolean fistT = true;
+    private boolean adsArmed = false;
+    private boolean firstTime = true;
     /**
      * Makes the first-run ad branch in updateLayout run once per activity instance when first_time
      * is still true.
      */
-    private boolean firstT2 = true;
+    private boolean firstRunAdsPending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,10 +140,10 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
         mRotate.setDuration(2000);
         mRotate.setRepeatMode(Animation.RESTART);
         mRotate.setRepeatCount(RotateAnimation.INFINITE);
-        thobber = (ImageView) findViewById(R.id.updating_view_progressbar);
+        throbber = (ImageView) findViewById(R.id.updating_view_progressbar);
 
         updating.setVisibility(View.VISIBLE);
-        thobber.startAnimation(mRotate);
+        throbber.startAnimation(mRotate);
         updatePrefs = getSharedPreferences("pl.wp.cinemabrowser.cinemabrowser_update",
                 Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -169,8 +169,8 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
         // The banner becomes list header row 0, which shifts film positions by one. It is added
         // here, before onGenreAllQueryComplete sets the adapter, because older platform versions
         // require that order.
-        View textEntryView = getLayoutInflater().inflate(R.layout.ads_layout, null);
-        wpBanner = new BannerAdWrapper(textEntryView, R.id.BannerAdWrapper2, R.id.banner2, R.id.adView2);
+        View adsLayout = getLayoutInflater().inflate(R.layout.ads_layout, null);
+        wpBanner = new BannerAdWrapper(adsLayout, R.id.BannerAdWrapper2, R.id.banner2, R.id.adView2);
         mListView.addHeaderView(wpBanner.getView());
     }
 
@@ -208,7 +208,7 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
             Log.d(TAG, "onQueryComplete TOKEN_GENRE_ALL_QUERY");
             onGenreAllQueryComplete(cursor);
             // Arms ad loading for the next updateLayout call.
-            upda = true;
+            adsArmed = true;
 
         }
 
@@ -360,17 +360,17 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
         } else if (status
                 .equals("pl.wp.cinemabrowser.STATUS_UPDATING_FIRST")) {
             updating.setVisibility(View.VISIBLE);
-            thobber.startAnimation(mRotate);
+            throbber.startAnimation(mRotate);
             httpError.setVisibility(View.GONE);
             mListView.setVisibility(View.GONE);
-            upda = true;
+            adsArmed = true;
 
         } else if (status
                 .equals("pl.wp.cinemabrowser.STATUS_UPDATING")) {
             Log.e(TAG, "status: updateing");
             if(defaultPrefs.getString(getText(R.string.key_start_screen).toString(), "Filmy").equals("Filmy")
                     ) {
-                upda = true;
+                adsArmed = true;
             }
         } else {
 
@@ -386,15 +386,15 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
                         )
                         && defaultPrefs.getString(getText(R.string.key_start_screen).toString(),
                         "Filmy").equals("Kina")) {
-            upda = true;
+            adsArmed = true;
 
         }
         // Can run on every resume or broadcast while the status stays finished.
-        if (upda && (status
+        if (adsArmed && (status
                 .equals("pl.wp.cinemabrowser.STATUS_UPDATED")
                 || status
                 .equals("pl.wp.cinemabrowser.STATUS_HTTP_ERROR"))) {
-            fistT = false;
+            firstTime = false;
             wpBanner.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)),
                     getString(R.string.ad_smart_banner_pageID),
                     Integer.valueOf(getString(R.string.ad_smart_banner_formatID)));
@@ -414,8 +414,8 @@ NotifyingAsyncQueryHandler.AsyncQueryListener {
                         defaultPrefs.
                                 getBoolean(
                                         getString(R.string.first_time), true) && defaultPrefs.getBoolean(getString(R.string.key_close_start_activity), false
-                        ) && defaultPrefs.getBoolean(getString(R.string.key_splash_screen_stop), false       ) && firstT2) {
-            firstT2 = false;
+                        ) && defaultPrefs.getBoolean(getString(R.string.key_splash_screen_stop), false       ) && firstRunAdsPending) {
+            firstRunAdsPending = false;
             Log.e(TAG, "status: firsta d");
             wpBanner.loadAd(Integer.valueOf(getString(R.string.ad_smart_siteID)),
                     getString(R.string.ad_smart_banner_pageID),

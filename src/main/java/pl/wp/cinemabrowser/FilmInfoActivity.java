@@ -107,7 +107,7 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 	private LinearLayout mTopBanner;
 	private ToasterAdWrapper  mToasterView;
 	private LinearLayout ln;
-	private Cursor galeryCursor;
+	private Cursor galleryCursor;
 
 
 	@Override
@@ -180,37 +180,37 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		mGallery= (Gallery) findViewById(R.id.film_info_gallery);
 		mImageView =(ImageView) findViewById(R.id.film_info_gallery_line);
 		
-		galeryCursor = getContentResolver().query(mFilmGalleryUri, ScheduleContract.Projections.FILM_GALLERY, null,
+		galleryCursor = getContentResolver().query(mFilmGalleryUri, ScheduleContract.Projections.FILM_GALLERY, null,
                 null,   null);
 
 		// This placeholder stays until the film query supplies the poster.
 		mFilmInfoImage.setImageResource(R.drawable.ic_film_image);
 		ImageAdapter adapterGal = new ImageAdapter(this);
 		
-		if (galeryCursor != null && !galeryCursor.isClosed() ) {
+		if (galleryCursor != null && !galleryCursor.isClosed() ) {
 
-			if( galeryCursor.moveToFirst()) {
+			if( galleryCursor.moveToFirst()) {
 
 	            // the first gallery row is skipped
-				if (!galeryCursor.isAfterLast()) {
+				if (!galleryCursor.isAfterLast()) {
 	                // Adapter position p therefore maps to cursor row p+1, the same offset that
 	                // getSmallPictures and getBigPictures use. Removing this skip would shift
 	                // thumbnails against the URL arrays passed to GalleryActivity.
-	                galeryCursor.moveToNext();
+	                galleryCursor.moveToNext();
 	            }
 
 	            // collect the thumbnail URIs of the remaining rows
-	            while (!galeryCursor.isAfterLast()) {
+	            while (!galleryCursor.isAfterLast()) {
 	            	Log.e(TAG,"loading image");
-	            	adapterGal.addUri(galeryCursor.getString(
-		                    galeryCursor.getColumnIndex("image_lo")));
+	            	adapterGal.addUri(galleryCursor.getString(
+		                    galleryCursor.getColumnIndex("image_lo")));
 
-		            galeryCursor.moveToNext();
+		            galleryCursor.moveToNext();
 	            }
 
 				// The loop has left the cursor after the last row. The adapter repositions it by
 				// index later, so it must stay open until onDestroy closes it.
-				adapterGal.setCursor(galeryCursor);
+				adapterGal.setCursor(galleryCursor);
 
 				mGallery.setAdapter(adapterGal);
 
@@ -259,8 +259,8 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 	protected void onDestroy() {
 		wpBanner.release();
 		wpInter.release();
-		if(galeryCursor !=null)
-			galeryCursor.close();
+		if(galleryCursor !=null)
+			galleryCursor.close();
 		
 		super.onDestroy();
 		finish();
@@ -385,7 +385,7 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 			onFilmQueryComplete(cursor);
 		}
 		else if (token == TOKEN_FILM_GENRE_QUERY) {
-			onFilmGenreColmpete(cursor);
+			onFilmGenreComplete(cursor);
 		}
 		// Both handlers read what they need at once, so the cursor is closed here.
 		if (cursor != null) {
@@ -453,10 +453,10 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 			     int index = actors.indexOf("W rolach głównych : ");
 			     Log.e(TAG,"INDEX: "+index);
 			     if (index  > 0) {
-			    	String rezyspeer=actors.substring(0, index);
+			    	String director=actors.substring(0, index);
 
 			    	actors = actors.substring(index);
-			    	mActorsText.setText(rezyspeer+"\n"+actors);
+			    	mActorsText.setText(director+"\n"+actors);
 			    }else {
 			    	mActorsText.setText(actors);
 
@@ -480,7 +480,7 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 
 	}
 
-	private void onFilmGenreColmpete(Cursor cursor){
+	private void onFilmGenreComplete(Cursor cursor){
 		if (cursor == null) {
 			return;
 		}
@@ -687,8 +687,8 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		    	// negative.
 		    	String[] pictures = new String[mGalleryCursor.getCount()-1];
 				for(int i=1; i < mGalleryCursor.getCount(); i++) {
-					galeryCursor.moveToPosition(i);
-					pictures[i-1] = galeryCursor.getString(galeryCursor.getColumnIndex("image_hi"));
+					galleryCursor.moveToPosition(i);
+					pictures[i-1] = galleryCursor.getString(galleryCursor.getColumnIndex("image_hi"));
 				}
 
 				return pictures;
@@ -697,8 +697,8 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 			private String[] getSmallPictures() {
 				String[] pictures = new String[mGalleryCursor.getCount()-1];
 				for(int i=1; i < mGalleryCursor.getCount(); i++) {
-				galeryCursor.moveToPosition(i);
-					pictures[i-1] = galeryCursor.getString(galeryCursor.getColumnIndex("image_lo"));
+				galleryCursor.moveToPosition(i);
+					pictures[i-1] = galleryCursor.getString(galleryCursor.getColumnIndex("image_lo"));
 				}
 
 				return pictures;

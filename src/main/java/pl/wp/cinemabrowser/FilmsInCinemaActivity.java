@@ -74,7 +74,7 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     private CheckableImageView mSortAz;
     private ImageView mLeftArrow;
     private ImageView mRightArrow;
-    ImageView thobber;
+    ImageView throbber;
     private RelativeLayout updating;
     private TextView httpError;
     private TextView jsonError;
@@ -308,10 +308,10 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
         mRotate.setDuration(2000);
         mRotate.setRepeatMode(Animation.RESTART);
         mRotate.setRepeatCount(Animation.INFINITE);        
-        thobber = (ImageView) findViewById(R.id.updating_view_progressbar);
+        throbber = (ImageView) findViewById(R.id.updating_view_progressbar);
         
         updating.setVisibility(View.VISIBLE);
-        thobber.startAnimation(mRotate);
+        throbber.startAnimation(mRotate);
         mHandler = new NotifyingAsyncQueryHandler(getContentResolver(), this);
     }   
     
@@ -325,7 +325,7 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
         // day and sort taps.
         if(!contentUpdated) {
 	        updating.setVisibility(View.VISIBLE);
-	        thobber.startAnimation(mRotate);
+	        throbber.startAnimation(mRotate);
 	        httpError.setVisibility(View.GONE);
 	        jsonError.setVisibility(View.GONE);
 	        mListView.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     	}
     	else if (status.equals("pl.wp.cinemabrowser.STATUS_UPDATING_FIRST")) {
     		updating.setVisibility(View.VISIBLE);
-    		thobber.startAnimation(mRotate);
+    		throbber.startAnimation(mRotate);
     		httpError.setVisibility(View.GONE);
     		jsonError.setVisibility(View.GONE);
     		mListView.setVisibility(View.GONE);
@@ -510,8 +510,8 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-    	String file_id;
-        Uri file_uri;
+    	String filmId;
+        Uri filmUri;
         Cursor cursor;
         // position 0 is the banner header, which opens nothing
         if (position == 0) {
@@ -524,11 +524,11 @@ public class FilmsInCinemaActivity extends Activity implements View.OnClickListe
             cursor = (Cursor) mFilmsInCinemaAdapter.
                     getItem(mFilmsInCinemaAdapter.getSortTimeMap()[position - 1]);
         }
-        file_id = cursor.getString(cursor.getColumnIndex("id"));
-        file_uri = ScheduleContract.Film.buildUri(file_id);
+        filmId = cursor.getString(cursor.getColumnIndex("id"));
+        filmUri = ScheduleContract.Film.buildUri(filmId);
         
-        Intent intent = new Intent(Intent.ACTION_VIEW, file_uri);
-        intent.putExtra("pl.wp.cinemabrowser.extra.FILM_ID", file_uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, filmUri);
+        intent.putExtra("pl.wp.cinemabrowser.extra.FILM_ID", filmUri);
         startActivity(intent);
 
     }

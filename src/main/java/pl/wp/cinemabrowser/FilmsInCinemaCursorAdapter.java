@@ -111,7 +111,7 @@ public class FilmsInCinemaCursorAdapter extends CursorAdapter implements OnScrol
 			// 1440 is the number of minutes in a day. A film with no later seance keeps 1440 and
 			// sorts after every film that has one.
 			int min = 1440;
-			int delate = 0;
+			int delta = 0;
 			cursor.moveToPosition(i);
 			String schedule_id = cursor.getString(cursor.getColumnIndex("schedule_id"));
 			Uri uri = ScheduleContract.ScheduleHour.buildUri(schedule_id);
@@ -122,11 +122,11 @@ public class FilmsInCinemaCursorAdapter extends CursorAdapter implements OnScrol
 				while (!cursorHour.isAfterLast()) {
 
 					int iHour = cursorHour.getInt(cursorHour.getColumnIndex("hour"));
-					delate = iHour - time;
+					delta = iHour - time;
 					// Only seances strictly after now are counted, so one starting this minute is
 					// ignored. Example: a seance at 900 (15:00) with time 870 gives 30.
-					if (delate > 0 && delate < min)
-						min = delate;
+					if (delta > 0 && delta < min)
+						min = delta;
 
 					cursorHour.moveToNext();
 				}
@@ -245,7 +245,7 @@ public class FilmsInCinemaCursorAdapter extends CursorAdapter implements OnScrol
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
@@ -305,8 +305,8 @@ public class FilmsInCinemaCursorAdapter extends CursorAdapter implements OnScrol
 			while (totalBytesSkipped < n) {
 				long bytesSkipped = in.skip(n - totalBytesSkipped);
 				if (bytesSkipped == 0L) {
-					int bye = read();
-					if (bye < 0) {
+					int b = read();
+					if (b < 0) {
 						break; // we reached EOF
 					} else {
 						bytesSkipped = 1; // we read one byte

@@ -156,12 +156,12 @@ public class GalleryActivity extends Activity implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A cancelled AsyncTask never reaches onPostExecute, so a slower earlier load cannot
 		// overwrite the picture just clicked.
 		lazyBigPictureLoader.cancel(true);
 		lazyBigPictureLoader = new LazyBigPictureLoader();
-		lazyBigPictureLoader.execute(bigPictures[arg2]);
+		lazyBigPictureLoader.execute(bigPictures[position]);
 	}
 
 	private class LazyBigPictureLoader extends AsyncTask<String, Void, Bitmap> {
@@ -220,8 +220,8 @@ public class GalleryActivity extends Activity implements OnItemClickListener {
 			while (totalBytesSkipped < n) {
 				long bytesSkipped = in.skip(n - totalBytesSkipped);
 				if (bytesSkipped == 0L) {
-					int bye = read();
-					if (bye < 0) {
+					int b = read();
+					if (b < 0) {
 						break; // we reached EOF
 					} else {
 						bytesSkipped = 1; // we read one byte

@@ -70,7 +70,7 @@ public class MainTabActivity extends TabActivity implements
 	 * Gates the static ad loaders. It is set only at the end of onCreate, after the tab host and
 	 * ad views exist.
 	 */
-	private static boolean shTab = false;
+	private static boolean adsReady = false;
 
 	SharedPreferences updatePrefs;
 	private int mCurrentTab;
@@ -402,7 +402,7 @@ public class MainTabActivity extends TabActivity implements
 		}
 		mTabHost.setCurrentTab(mCurrentTab);
 
-		shTab = true;
+		adsReady = true;
 
 		// The "noSplash" extra skips the three-second splash.
 		if (getIntent().getBooleanExtra("noSplash", false)) {
@@ -483,9 +483,9 @@ public class MainTabActivity extends TabActivity implements
 
 	private void initAds() {
 		wpInter = new InterstitialAdWrapper(this);
-		View ToasterAdTextView = getLayoutInflater().inflate(
+		View toasterLayout = getLayoutInflater().inflate(
 				R.layout.ads_toaster_layout, null);
-		mToasterView = new ToasterAdWrapper(ToasterAdTextView,
+		mToasterView = new ToasterAdWrapper(toasterLayout,
 				R.id.ToasterAdWrapper, R.id.toaster);
 
 		ln = (LinearLayout) findViewById(R.id.maintab_main);
@@ -496,15 +496,15 @@ public class MainTabActivity extends TabActivity implements
 	// ADS initial section
 	public static void initWPInter(int smartID, String interstitialPageID,
 			int interstitialFormatID) {
-		// Before onCreate finishes, the static ad fields may be null. shTab keeps calls from that
+		// Before onCreate finishes, the static ad fields may be null. adsReady keeps calls from that
 		// point from reaching them.
-		if (shTab) {
+		if (adsReady) {
 			wpInter.loadAd(smartID, interstitialPageID, interstitialFormatID);
 		}
 	}
 
 	public static void initWPToaster(final int smartID, final String pageID) {
-		if (shTab) {
+		if (adsReady) {
 			// A View can have only one parent, so it is detached before being added again.
 			// removeView does nothing if it is not attached.
 			ln.removeView(mToasterView.getView());

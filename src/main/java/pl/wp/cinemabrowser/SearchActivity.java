@@ -84,8 +84,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 		// Inflate the ad layout and add the banner as the list header
 		LayoutInflater inflater = getLayoutInflater();
-		View textEntryView = inflater.inflate(R.layout.ads_layout, null);
-		wpBanner = new BannerAdWrapper(textEntryView, R.id.BannerAdWrapper2, R.id.banner2, R.id.adView2);
+		View adsLayout = inflater.inflate(R.layout.ads_layout, null);
+		wpBanner = new BannerAdWrapper(adsLayout, R.id.BannerAdWrapper2, R.id.banner2, R.id.adView2);
 		// The banner is header row 0, so every list position is one ahead of its adapter row. This
 		// is why onItemClick subtracts 1.
 		mListView.addHeaderView(wpBanner.getView());

@@ -30,7 +30,7 @@ public class  FullScreenMaps  extends MapActivity {
 	private int GROUP_ID = Menu.FIRST;
 	private final int streetView = 1;
     private final int trafficView = 2;
-    private final int satelitteView = 3;
+    private final int satelliteView = 3;
     private final int addToFavourites = 4;
     private String name;
     private String typeOfMarker;
@@ -139,7 +139,7 @@ public class  FullScreenMaps  extends MapActivity {
        super.onCreateOptionsMenu(menu);
        // Item ids match the constants switched on in onOptionsItemSelected. addToFavourites gets
        // no menu item.
-       menu.add(GROUP_ID, satelitteView , Menu.NONE, "satelita");
+       menu.add(GROUP_ID, satelliteView , Menu.NONE, "satelita");
        menu.add(GROUP_ID, streetView, Menu.NONE, "ulice");
        menu.add(GROUP_ID, trafficView, Menu.NONE, "ruch");
        return true;
@@ -157,7 +157,7 @@ public class  FullScreenMaps  extends MapActivity {
            case trafficView:mapView.setSatellite(false);
 	           mapView.setTraffic(true);
 	           return true;
-           case satelitteView:
+           case satelliteView:
 	           mapView.setSatellite(true);
 	           mapView.setTraffic(false);
 	           return true;

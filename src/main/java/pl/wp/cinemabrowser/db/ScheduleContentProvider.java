@@ -219,8 +219,8 @@ public class ScheduleContentProvider extends ContentProvider {
         try {
             int i = 0;
             while (i < values.length){
-                Uri bulkUrI = insert(uri, values[i]);
-                values[i].put(BULK_INSERTED_URI, bulkUrI.toString());
+                Uri bulkUri = insert(uri, values[i]);
+                values[i].put(BULK_INSERTED_URI, bulkUri.toString());
                 i++;
             }
             // Must come before endTransaction; without it, endTransaction rolls back every insert

@@ -81,17 +81,17 @@ public class FilmJsonHandler extends JsonNotyfyingHandler {
 	 * One row per gallery entry, with "l" in image_lo and "h" in image_hi; optString gives "" for
 	 * a missing key.
 	 */
-	private void parseGalleryArray(JSONArray jsonGalleyArray, ContentResolver contentResolver) {
+	private void parseGalleryArray(JSONArray jsonGalleryArray, ContentResolver contentResolver) {
 		
-		final int attributeCounter = jsonGalleyArray.length();
+		final int attributeCounter = jsonGalleryArray.length();
 
 		for (int galleryCounter = 0; galleryCounter < attributeCounter; galleryCounter++) {
 			
 			ContentValues oneImageValues = new ContentValues();
 			
 			oneImageValues.put("id_film",  filmId);
-			oneImageValues.put("image_lo", jsonGalleyArray.optJSONObject(galleryCounter).optString("l"));
-			oneImageValues.put("image_hi", jsonGalleyArray.optJSONObject(galleryCounter).optString("h"));
+			oneImageValues.put("image_lo", jsonGalleryArray.optJSONObject(galleryCounter).optString("l"));
+			oneImageValues.put("image_hi", jsonGalleryArray.optJSONObject(galleryCounter).optString("h"));
 			
 			
 			filmGalleryList.add(oneImageValues);

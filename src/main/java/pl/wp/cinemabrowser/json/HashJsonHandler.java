@@ -63,7 +63,7 @@ public class HashJsonHandler extends JsonNotyfyingHandler {
 			syncHashMaps = synchronizeEntries(currentEntriesCursor,
 					syncHashMaps);
 			removeOldEntries(contentResolver, syncHashMaps.removeHashMap);
-			downloadNewEtries(contentResolver, syncHashMaps.downloadHashMap);
+			downloadNewEntries(contentResolver, syncHashMaps.downloadHashMap);
 		} catch (JSONException e) {
 			Log.e("JsonHandler", "", e);
 		}
@@ -133,7 +133,7 @@ public class HashJsonHandler extends JsonNotyfyingHandler {
 		}
 	}
 
-	private void downloadNewEtries(ContentResolver contentResolver,
+	private void downloadNewEntries(ContentResolver contentResolver,
 			HashMap<Integer, String> downloadHashMap) {
 
 		// Nothing is requested when every entry is up to date.

@@ -204,12 +204,12 @@ public class LocationQueryService extends ContinuousIntentService
 		if (provider.equals(LocationManager.NETWORK_PROVIDER)) {
 			mNetworkAvailable = false;
 			if (!mGpsAvailable) {
-				hadleUnknownLocation();
+				handleUnknownLocation();
 			}
 		} else if (provider.equals(LocationManager.GPS_PROVIDER)) {
 			mGpsAvailable = false;
 			if (!mNetworkAvailable) {
-				hadleUnknownLocation();
+				handleUnknownLocation();
 			}
 		}
 
@@ -234,7 +234,7 @@ public class LocationQueryService extends ContinuousIntentService
 			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				mGpsAvailable = false;
 				if (!mNetworkAvailable) {
-					hadleUnknownLocation();
+					handleUnknownLocation();
 				}
 				break;
 			case LocationProvider.AVAILABLE:
@@ -249,7 +249,7 @@ public class LocationQueryService extends ContinuousIntentService
 			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				mNetworkAvailable = false;
 				if (!mGpsAvailable) {
-					hadleUnknownLocation();
+					handleUnknownLocation();
 				}
 				break;
 			case LocationProvider.AVAILABLE:
@@ -262,7 +262,7 @@ public class LocationQueryService extends ContinuousIntentService
 		}
 	}
 
-	private void hadleUnknownLocation() {
+	private void handleUnknownLocation() {
 		if (mLocationReceiver != null) {
 			mLocationReceiver.send(STATUS_NO_LOCATION, Bundle.EMPTY);
 		}

@@ -26,10 +26,10 @@ public class HttpAsyncTask extends AsyncTask<String, Void, InputStream> {
 
     private HttpEntity mHttpEntity;
 
-    private CookieStorePersistor mCookieStorePresistor;
+    private CookieStorePersistor mCookieStorePersistor;
 
     public HttpAsyncTask(CookieStorePersistor cookieStorePersistor, TaskObserver<InputStream> taskObserver) {
-        mCookieStorePresistor = cookieStorePersistor;
+        mCookieStorePersistor = cookieStorePersistor;
         mTaskObserver = taskObserver;
     }
 
@@ -43,7 +43,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, InputStream> {
 
         try {
             // use cookies persisted by previous requests
-            httpclient.setCookieStore(mCookieStorePresistor.readCookieStore());
+            httpclient.setCookieStore(mCookieStorePersistor.readCookieStore());
 
             HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = mHttpEntity = response.getEntity();
@@ -51,7 +51,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, InputStream> {
             // The cast holds because the client still uses the BasicCookieStore set above. Cookies
             // are saved before the body is read, so they persist even if the body is never
             // consumed.
-            mCookieStorePresistor.persistCookieStore((BasicCookieStore) httpclient.getCookieStore());
+            mCookieStorePersistor.persistCookieStore((BasicCookieStore) httpclient.getCookieStore());
             content = entity.getContent();
         } catch (ClientProtocolException e) {
             Log.w(TAG, "Http error", e);
