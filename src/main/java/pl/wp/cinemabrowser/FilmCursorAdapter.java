@@ -261,8 +261,7 @@ public class FilmCursorAdapter extends CursorAdapter implements AbsListView.OnSc
 	        CachingHttpClient client = new CachingHttpClient();
 	        HttpGet getRequest = new HttpGet(uri);
 	        //get Bitmap from Internet or local cache
-			Bitmap bitmap = client.getBitmap(getRequest);
-			return bitmap;
+			return client.getBitmap(getRequest);
 		}
     }
 }

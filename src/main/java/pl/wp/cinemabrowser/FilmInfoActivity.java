@@ -160,8 +160,6 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		mTrailerImage = (ImageView)findViewById(R.id.film_info_trailer_image);
 
 		mReviewText = (TextView)findViewById(R.id.film_info_review_text);
-		
-		mTrailerImage = (ImageView)findViewById(R.id.film_info_trailer_image);
 
 		mDescriptionMoreButton=(CheckableImageView)findViewById(R.id.film_info_description_more_button);
 		mActorsMoreButton=(CheckableImageView)findViewById(R.id.film_info_actors_more_button);
@@ -633,9 +631,8 @@ public class FilmInfoActivity extends Activity implements NotifyingAsyncQueryHan
 		    public int getCount() {
 		    	// This count equals the number of URIs added, which is the gallery row count minus
 		    	// one.
-		    	int a= uris.toArray().length;
-		    	Log.e("ImageAdapter","Count: "+a);
-		    	return uris.toArray().length;
+		    	Log.e("ImageAdapter","Count: "+uris.size());
+		    	return uris.size();
 		    }
 		 
 		    public Object getItem(int position) {

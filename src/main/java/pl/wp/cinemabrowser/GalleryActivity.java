@@ -118,10 +118,10 @@ public class GalleryActivity extends Activity implements OnItemClickListener {
 
 		@Override
 		public int getCount() {
-			Log.e("ImageAdapter", "Count: " + smallPictures.toArray().length);
+			Log.e("ImageAdapter", "Count: " + smallPictures.size());
 			// The gallery size comes from the small pictures, while onItemClick indexes
 			// bigPictures by the same position. The two arrays must therefore be the same length.
-			return smallPictures.toArray().length;
+			return smallPictures.size();
 		}
 
 		@Override

@@ -147,8 +147,7 @@ public class MainTabActivity extends TabActivity implements
 
 		updatePrefs = getSharedPreferences(
 				"pl.wp.cinemabrowser.cinemabrowser_update", MODE_PRIVATE);
-		CacheManager cmgr = CacheManager.getInstance();
-		cmgr.setContentResolver(getContentResolver());
+		CacheManager.getInstance().setContentResolver(getContentResolver());
 		final SharedPreferences.Editor editor = defaultPrefs.edit();
 		editor.putBoolean(getString(R.string.first_time), true);
 

@@ -79,7 +79,7 @@ public class  FullScreenMaps  extends MapActivity {
 			// Expects number_of_place plus latitudeTable, longitudeTable, messageContent,
 			// messageType and from. Each array needs at least number_of_place entries, or the loop
 			// below throws.
-			number_of_place = (int)extras.getInt("number_of_place");
+			number_of_place = extras.getInt("number_of_place");
 	 		System.out.println("liczba elementow:"+number_of_place);
 	 		latitude =  new double[number_of_place];
 			longitude =  new double[number_of_place];

@@ -93,7 +93,7 @@ public class InterestingLocations extends ItemizedOverlay {
 
 	protected OverlayItem createItem(int i) {
 
-		return (OverlayItem) (locations.get(i));
+		return locations.get(i);
 
 	}
 

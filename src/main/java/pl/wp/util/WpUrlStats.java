@@ -112,8 +112,7 @@ public final class WpUrlStats {
             sb.append('?').append(mUrlParams);
         }
         
-        String newUrl = sb.toString();
-        return newUrl;
+        return sb.toString();
     }
     
     /**

@@ -309,8 +309,7 @@ public class ScheduleContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         final SQLiteDatabase db = mScheduleDatabase.getWritableDatabase();
         final SelectionBuilder builder = buildSelection(uri);
-        int updatedRows = builder.where(selection, selectionArgs).update(db, values);
-        return updatedRows;
+        return builder.where(selection, selectionArgs).update(db, values);
     }
 
     /**

@@ -66,7 +66,7 @@ public class AddressResolverTextViewSetter extends ResultReceiver implements Not
 		// RESULT_ERROR is ignored, which leaves the text and the stored location unchanged.
 		if(resultCode == AsyncReverseGeocoder.RESULT_OK){
 			
-			Address address = (Address) resultData.getParcelable(AsyncReverseGeocoder.EXTRA_RESULT_ADDRESS);
+			Address address = resultData.getParcelable(AsyncReverseGeocoder.EXTRA_RESULT_ADDRESS);
 			if(address != null){
 				TextView addressTextView = mWeakTextViewReference.get();
 				String city = address.getLocality();
@@ -99,10 +99,9 @@ public class AddressResolverTextViewSetter extends ResultReceiver implements Not
 
 	private String getNetworkString(Location location){
 		// Any provider other than "network" or "gps" gets the unknown label.
-		String locationType = location.getProvider().equals("network") ? mContext.getString(R.string.location_provider_bts) :
+		return location.getProvider().equals("network") ? mContext.getString(R.string.location_provider_bts) :
 															 location.getProvider().equals("gps") ? mContext.getString(R.string.location_provider_gps) :
 															 mContext.getString(R.string.location_provider_unknown);
-		return locationType;
 	}
 	
 	public  ResultReceiver getLocationReceiver(){

@@ -38,8 +38,7 @@ public class AsyncReverseGeocoder extends AsyncTask<Location, Void, Void> {
 		double latitude = location.getLatitude();
 		double longitude = location.getLongitude();
 		// Asks for at most one address.
-		List<Address> list = mGeocoder.getFromLocation(latitude, longitude, 1);
-		return list;
+		return mGeocoder.getFromLocation(latitude, longitude, 1);
 	}
 
 	@Override

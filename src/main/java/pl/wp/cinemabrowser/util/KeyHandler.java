@@ -38,8 +38,7 @@ public class KeyHandler {
      * @param vibrator says if device should vibrate on pressed
      */
     public static boolean onKeyBack(Context context, boolean vibrator) {
-        boolean handled = false;
-        return handled;
+        return false;
     }
 
 }

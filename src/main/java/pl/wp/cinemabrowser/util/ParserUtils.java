@@ -18,12 +18,10 @@ public class ParserUtils {
      * Queries item id, hash from DB
      */
     public static Cursor queryItemHash(Uri uri, ContentResolver resolver) {
-        Cursor hashId = null;
         String[] proj = new String[] { HASH_FIELD, ID_FIELD };
         // The projection puts hash at column 0 and id at column 1. The caller owns the cursor and
         // must close it; it may be null.
-        hashId = resolver.query(uri, proj, null, null, null);
-        return hashId;
+        return resolver.query(uri, proj, null, null, null);
     }
 
     /**

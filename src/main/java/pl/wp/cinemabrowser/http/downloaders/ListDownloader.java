@@ -146,7 +146,7 @@ public class ListDownloader<DownloadParameter, ResultData> {
 		if (downloaderTask != null) {
 			// mId is set only in doInBackground, so a task that has not started yet has a null id
 			// and is always cancelled.
-			final DownloadParameter downloadId = (DownloadParameter) downloaderTask.mId;
+			final DownloadParameter downloadId = downloaderTask.mId;
 			if (downloadId == null || (!downloadId.equals(id))) {
 				downloaderTask.cancel(true);
 			} else {
