@@ -39,7 +39,7 @@ public class InterstitialAdWrapper {
 		 * Interstitials are only set up on API level 8 and above.
 		 */
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
 			SASAdView.setUseHashedAndroidId(true);
 			mInterstitialView = new SASInterstitialView(context);

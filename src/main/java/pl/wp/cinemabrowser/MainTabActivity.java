@@ -93,7 +93,7 @@ public class MainTabActivity extends TabActivity implements
 	public void setStrictMode() {
 		// Applies only from API 10 up. permitAll lifts the thread policy, so disk and network work
 		// on the UI thread is not flagged.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
